@@ -1,0 +1,7 @@
+package id.alsavan.app
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class StodiApp : Application()

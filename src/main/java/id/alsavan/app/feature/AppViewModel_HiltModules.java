@@ -1,0 +1,44 @@
+package id.alsavan.app.feature;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AppViewModel_HiltModules {
+  private AppViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds AppViewModel to the ViewModel map under its class key, which is how the factory finds
+     * it by class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AppViewModel.class)
+    public abstract ViewModel binds(AppViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value is only a marker; the map key is what registers AppViewModel.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AppViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

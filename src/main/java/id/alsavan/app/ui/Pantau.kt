@@ -1,0 +1,5 @@
+package id.alsavan.app.ui
+
+import kotlinx.serialization.Serializable
+
+@Serializable internal object Pantau

@@ -1,0 +1,6 @@
+package id.alsavan.app.ui
+
+import kotlinx.serialization.Serializable
+
+// Type-safe navigation destination.
+@Serializable object Plan
