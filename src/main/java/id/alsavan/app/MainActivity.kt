@@ -14,7 +14,7 @@ import id.alsavan.app.ui.AppUi
 import id.alsavan.app.ui.theme.StodiTheme
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     private val model: AppViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {

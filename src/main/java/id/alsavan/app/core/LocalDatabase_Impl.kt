@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -22,15 +22,15 @@ public class LocalDatabase_Impl : LocalDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "3c6f2a43b21b0862cae82dead8e68ec7", "81244fd53354baed66abb44455fa4473") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `CacheRecord` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, PRIMARY KEY(`key`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `TodoRecord` (`analysisId` INTEGER NOT NULL, `week` INTEGER NOT NULL, `position` INTEGER NOT NULL, `checked` INTEGER NOT NULL, PRIMARY KEY(`analysisId`, `week`, `position`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3c6f2a43b21b0862cae82dead8e68ec7')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `CacheRecord` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `TodoRecord` (`analysisId` INTEGER NOT NULL, `week` INTEGER NOT NULL, `position` INTEGER NOT NULL, `checked` INTEGER NOT NULL, PRIMARY KEY(`analysisId`, `week`, `position`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3c6f2a43b21b0862cae82dead8e68ec7')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `CacheRecord`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `TodoRecord`")
+        connection.execSQL("DROP TABLE IF EXISTS `CacheRecord`")
+        connection.execSQL("DROP TABLE IF EXISTS `TodoRecord`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -41,7 +41,7 @@ public class LocalDatabase_Impl : LocalDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

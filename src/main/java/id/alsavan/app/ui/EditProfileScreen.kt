@@ -24,6 +24,7 @@ import androidx.compose.material.icons.outlined.PhotoCamera
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SelectableDates
@@ -53,6 +54,7 @@ import java.time.LocalDate
 import java.time.Period
 import java.time.ZoneOffset
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditProfileScreen(state: UiState, model: AppViewModel, back: () -> Unit) {
     val me = state.user
@@ -74,7 +76,7 @@ fun EditProfileScreen(state: UiState, model: AppViewModel, back: () -> Unit) {
     val phoneOk = phone.isBlank() || Regex("^\\+?[0-9 ()-]{6,30}$").matches(phone)
 
     Page(bottom = 40.dp) {
-        ScreenHeader(title = stringResource(R.string.edit_profile), back = back)
+        ScreenHeader(title = stringResource(R.string.edit_profile), onBack = back)
 
         Column(
             Modifier.fillMaxWidth(),
@@ -126,15 +128,15 @@ fun EditProfileScreen(state: UiState, model: AppViewModel, back: () -> Unit) {
                 onValue = { name = it.take(100) },
                 label = stringResource(R.string.field_name),
                 modifier = Modifier.testTag("profile_name"),
-                error = name.isBlank(),
+                invalid = name.isBlank(),
             )
             Field(
                 value = phone,
                 onValue = { v -> phone = v.filter { it.isDigit() || it in "+ ()-" }.take(30) },
                 label = stringResource(R.string.field_phone),
                 modifier = Modifier.testTag("profile_phone"),
-                kb = KeyboardType.Phone,
-                error = !phoneOk,
+                keyboard = KeyboardType.Phone,
+                invalid = !phoneOk,
                 optional = stringResource(R.string.optional),
             )
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -35,8 +35,8 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -277,9 +277,9 @@ fun ProfileScreen(
             )
         }
         SectionTitle(stringResource(R.string.language))
-        // Receives the current locale, an enabled flag that is false while busy, and model::locale
-        // as the selection callback.
-        LanguageChoices(state.locale, !state.busy, model::locale)
+        // Receives the current locale, an enabled flag that is false while busy, and
+        // ProfileSetLocale(model) as the selection callback.
+        LanguageChoices(state.locale, !state.busy, ProfileSetLocale(model))
         SectionTitle(stringResource(R.string.information))
         Panel(padding = 6.dp) {
             LegalLinks(state.locale)
@@ -351,9 +351,7 @@ fun ProfileScreen(
                     },
                 )
             },
-            title = {
-                Text(stringResource(R.string.delete_account))
-            },
+            title = deleteAccountTitle,
             text = {
                 if (deleteStep == 1) {
                     Text(
@@ -368,14 +366,14 @@ fun ProfileScreen(
                             color = Stodi.body,
                             style = MaterialTheme.typography.bodyMedium,
                         )
-                        // secret = true is passed for the password field, and each edit writes
+                        // password = true is passed for the password field, and each edit writes
                         // back into deletePassword, which drives the confirm button's enabled
                         // state.
                         Field(
                             deletePassword,
                             { deletePassword = it },
                             stringResource(R.string.field_password),
-                            secret = true
+                            password = true
                         )
                     }
                 }
@@ -385,3 +383,13 @@ fun ProfileScreen(
         )
     }
 }
+
+/*
+ * Supplies a reusable title for deleting an account, drawn as a large title in Stodi.riskHigh to
+ * set the action apart.
+ */
+internal val deleteAccountTitle: @Composable () -> Unit = { Text(
+    text = stringResource(id = R.string.delete_account),
+    style = MaterialTheme.typography.titleLarge,
+    color = Stodi.riskHigh
+  ) }

@@ -4,10 +4,10 @@ import id.alsavan.app.domain.ProfileDraft
 import id.alsavan.app.feature.AppViewModel
 
 /**
- * Callback object passing an edited ProfileDraft to updateRiskForm with the model.
+ * Callback object passing an edited ProfileDraft to the model's updateDraft.
  */
 internal class RiskFormDraftUpdateFirst(private val model: AppViewModel) : Function1<ProfileDraft, Unit> {
     override fun invoke(it: ProfileDraft) {
-        updateRiskForm(model, it)
+        model.updateDraft(it)
     }
 }

@@ -4,10 +4,10 @@ import id.alsavan.app.domain.ProfileDraft
 import id.alsavan.app.feature.AppViewModel
 
 /**
- * Identical to RiskFormDraftUpdateFirst: passes the draft to updateRiskForm.
+ * Identical to RiskFormDraftUpdateFirst: passes the draft to updateDraft.
  */
 internal class RiskFormDraftUpdateSecond(private val model: AppViewModel) : Function1<ProfileDraft, Unit> {
     override fun invoke(it: ProfileDraft) {
-        updateRiskForm(model, it)
+        model.updateDraft(it)
     }
 }

@@ -77,30 +77,30 @@ private fun sans(size: Int, line: Int, weight: Int, tracking: Double) = TextStyl
 // ---- color -----------------------------------------------------------------
 
 private val StodiColors = lightColorScheme(
-    primary = Stodi.Primary,
+    primary = Stodi.primary,
     onPrimary = Color.White,
-    primaryContainer = Stodi.PrimarySoft,
-    onPrimaryContainer = Stodi.PrimaryDeep,
-    secondary = Stodi.Ink,
+    primaryContainer = Stodi.primarySoft,
+    onPrimaryContainer = Stodi.primaryDeep,
+    secondary = Stodi.ink,
     onSecondary = Color.White,
-    secondaryContainer = Stodi.PrimarySoft,
-    onSecondaryContainer = Stodi.PrimaryDeep,
-    tertiary = Stodi.Brand,
-    background = Stodi.Canvas,
-    onBackground = Stodi.Ink,
-    surface = Stodi.Surface,
-    onSurface = Stodi.Ink,
-    surfaceVariant = Stodi.Stone,
-    onSurfaceVariant = Stodi.Body,
-    error = Stodi.RiskHigh,
+    secondaryContainer = Stodi.primarySoft,
+    onSecondaryContainer = Stodi.primaryDeep,
+    tertiary = Stodi.brand,
+    background = Stodi.canvas,
+    onBackground = Stodi.ink,
+    surface = Stodi.surface,
+    onSurface = Stodi.ink,
+    surfaceVariant = Stodi.stone,
+    onSurfaceVariant = Stodi.body,
+    error = Stodi.riskHigh,
     onError = Color.White,
-    errorContainer = Stodi.BrandSoft,
-    onErrorContainer = Stodi.RiskHigh,
-    outline = Stodi.Line,
-    outlineVariant = Stodi.Line,
+    errorContainer = Stodi.brandSoft,
+    onErrorContainer = Stodi.riskHigh,
+    outline = Stodi.line,
+    outlineVariant = Stodi.line,
     surfaceContainer = Color.White,
     surfaceContainerHigh = Color.White,
-    surfaceContainerHighest = Stodi.Stone,
+    surfaceContainerHighest = Stodi.stone,
     surfaceContainerLow = Color.White,
     surfaceContainerLowest = Color.White,
 )
@@ -110,11 +110,11 @@ private val StodiColors = lightColorScheme(
  * Muted, so a typo silently shows grey.
  */
 fun riskColor(level: String?): Color = when (level) {
-    "low" -> Stodi.RiskLow
-    "moderate" -> Stodi.RiskModerate
-    "medium_high" -> Stodi.RiskMediumHigh
-    "high" -> Stodi.RiskHigh
-    else -> Stodi.Muted
+    "low" -> Stodi.riskLow
+    "moderate" -> Stodi.riskModerate
+    "medium_high" -> Stodi.riskMediumHigh
+    "high" -> Stodi.riskHigh
+    else -> Stodi.muted
 }
 
 /**
