@@ -368,7 +368,8 @@ class StubApi {
         if (text == null && scenario == null) throw Fail(422, "The message field is required.", mapOf("message" to listOf("The message field is required.")))
         val locale = accounts.getValue(c.userId!!).locale
         val question = Message(nextId(), "user", text ?: scenarioQuestion(scenario!!, locale), scenario, null, false, now())
-        val answer = Message(nextId(), "assistant", assistantReply(analysis, text, scenario, locale, plans[c.userId!!]), scenario, "stub", false, now())
+        // "fallback" is the source the app labels as a rule-based answer, which this one is.
+        val answer = Message(nextId(), "assistant", assistantReply(analysis, text, scenario, locale, plans[c.userId!!]), scenario, "fallback", false, now())
         messages.getOrPut(analysisId) { mutableListOf() }.addAll(listOf(question, answer))
         return ok(ListSerializer(Message.serializer()), listOf(question, answer))
     }
@@ -379,7 +380,7 @@ class StubApi {
         val list = owned.mapNotNull { messages[it] }.firstOrNull { l -> l.any { it.id == messageId } }
             ?: throw Fail(404, "Message not found.")
         val r = c.read(ReportRequest.serializer())
-        if (r.reason.isBlank()) throw Fail(422, "The reason field is required.", mapOf("reason" to listOf("The reason field is required.")))
+        if (r.reason !in setOf("incorrect", "harmful", "inappropriate", "other")) throw Fail(422, "The selected reason is invalid.", mapOf("reason" to listOf("The selected reason is invalid.")))
         val index = list.indexOfFirst { it.id == messageId }
         val updated = list[index].copy(reported = true)
         list[index] = updated

@@ -114,7 +114,7 @@ fun assistantReply(a: Analysis, message: String?, scenarioKey: String?, locale: 
     c.heart_rate?.let { out += "- ${valueNames.getValue("hr").of(l)}: ${it.value} bpm (${cat(it.category)})" }
     c.waist?.let { out += "- ${valueNames.getValue("waist").of(l)}: ${num(it.value)} cm (≤ ${it.limit})" }
     c.findrisc.let { out += "- FINDRISC: ${it.score}/${it.max_score} (${cat(it.category)})" }
-    if (topic == "plan" && plan != null) out += "- " + planLine.of(l, plan.daily.size, plan.checkins.size, plan.started_on)
+    if (plan != null && (topic == "plan" || scenarioKey == plan.focus)) out += "- " + planLine.of(l, plan.daily.size, plan.checkins.size, plan.started_on)
     out += "# " + stepsTitle.of(l)
     val ranked = a.results.flatMap { it.scenarios }.filter { it.status == "ok" }
         .sortedByDescending { it.priority_score_pct }.map { it.key }

@@ -181,7 +181,7 @@ fun guidelines(c: Clinical): List<String> = buildList {
 fun autoFlags(p: HealthProfile, c: Clinical): List<String> = buildList {
     if (!p.high_bp && c.blood_pressure?.category in setOf("grade_1", "grade_2", "grade_3")) add("high_bp")
     if (!p.high_chol && c.cholesterol?.category == "high") add("high_chol")
-    if (!p.diabetes && c.glucose?.category == "diabetes_range") add("high_glucose")
+    if (!p.diabetes && p.high_glucose_history != true && c.glucose?.category in setOf("prediabetes", "diabetes_range")) add("high_glucose_history")
 }
 
 // ── Risk model: additive points on a logistic scale, per outcome ──
@@ -282,7 +282,7 @@ fun buildPlan(id: Long, r: PlanRequest, latest: Analysis?, today: LocalDate): He
     val diabetesKnown = p?.diabetes == true || c?.glucose?.category == "diabetes_range"
     val glucoseIssue = diabetesKnown || p?.high_glucose_history == true ||
         c?.glucose?.category in setOf("prediabetes", "needs_fasting_test") || (c?.findrisc?.score ?: 0) >= 12
-    val inactive = p == null || !p.physically_active || (p.activity_level ?: 0) < 2
+    val inactive = p == null || !p.physically_active || (p.activity_level != null && p.activity_level < 2)
     val goals = buildList {
         if (smoker) add(PlanGoal("quit_smoking"))
         if (bmi > 25.0 && p != null) {
@@ -324,7 +324,8 @@ fun buildPlan(id: Long, r: PlanRequest, latest: Analysis?, today: LocalDate): He
         habit = listOfNotNull("sleep", "stress", "quit_steps".takeIf { smoker }, "meds_tips".takeIf { r.meds }),
         check = c?.screening ?: listOf(Screening("blood_pressure", "yearly"), Screening("blood_glucose", "yearly")),
     )
-    val focus = latest?.let { if ((it.stroke_risk ?: 0.0) >= (it.diabetes_risk ?: 0.0)) "stroke" else "diabetes" }
+    // The focus is the scenario the plan works on; the app opens the chat with it as the topic.
+    val focus = latest?.top_scenario
     return HealthPlan(
         id, today.toString(), 4, focus, goals, daily, weekly, minutes.map { it * 5 }, pillars,
         if (r.budget == "medium") "medium" else "low", if (r.time == "evening") "19:00" else "06:30", emptyList(),

@@ -69,7 +69,7 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
             }
             // Show cached data first; an unreadable cache entry counts as missing.
             mutable.update {
-                val cachedUser = repo.readCache("user")?.runCatching<String?, User?> { let { s -> repo.codec().decodeFromString(User.serializer().nullable, s) } }?.getOrNull()
+                val cachedUser = repo.readCache("user")?.runCatching<String, User?> { let { s -> repo.codec().decodeFromString(User.serializer().nullable, s) } }?.getOrNull()
                 val cachedDraft = repo.draft()
                 // List entries fall back to an empty list while single values stay null, so
                 // screens can iterate history and measurements without null checks.

@@ -31,6 +31,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -78,14 +80,17 @@ fun AppUi(model: AppViewModel) {
         if (state.ready) scheduleReminders(context, state.reminders, state.plan?.reminder)
     }
     Localized(state.locale) {
-        Box(Modifier.fillMaxSize().background(Stodi.canvas)) {
-            when {
-                !state.ready -> Loading()
-                !state.onboarded -> OnboardingScreen(state, model)
-                state.user == null -> AuthScreen(state, model)
-                else -> SignedIn(state, model)
+        // The messages sit above the screen, so they never cover its header.
+        Column(Modifier.fillMaxSize().background(Stodi.canvas).statusBarsPadding()) {
+            Messages(state, model)
+            Box(Modifier.weight(1f)) {
+                when {
+                    !state.ready -> Loading()
+                    !state.onboarded -> OnboardingScreen(state, model)
+                    state.user == null -> AuthScreen(state, model)
+                    else -> SignedIn(state, model)
+                }
             }
-            Messages(state, model, Modifier.align(Alignment.TopCenter))
         }
     }
 }
@@ -179,7 +184,6 @@ private fun SignedIn(state: UiState, model: AppViewModel) {
                     state, model,
                     check = check,
                     results = results,
-                    history = { nav.navigate(History) },
                     chat = { model.selectScenario(null); chat() },
                     emergency = { nav.navigate(Emergency) },
                 )
@@ -207,17 +211,20 @@ private fun SignedIn(state: UiState, model: AppViewModel) {
 
 /** Failures, the offline state and notices, each with its text; dismissed through acknowledge. */
 @Composable
-private fun Messages(state: UiState, model: AppViewModel, modifier: Modifier) {
+private fun Messages(state: UiState, model: AppViewModel) {
     val acknowledge = remember(model) { AcknowledgeAction(model) }
-    // A session that expired shows its notice rather than the unauthorised error behind it.
-    val error = state.error?.takeUnless { state.notice == NoticeKind.SESSION_EXPIRED }
-    val notice = state.notice
+    // A 401 that answers a sign-in attempt (made on the sign-in screen) shows the unauthorised
+    // error; any other 401 means the session expired and shows that notice.
+    val onSignIn = remember { mutableStateOf(false) }
+    val expired = remember(state.notice) { !onSignIn.value && state.notice == NoticeKind.SESSION_EXPIRED }
+    SideEffect { onSignIn.value = state.ready && state.onboarded && state.user == null }
+    val error = state.error?.takeUnless { expired }
+    val notice = state.notice?.takeUnless { it == NoticeKind.SESSION_EXPIRED && !expired }
     val offline = state.offline || error == FailureKind.OFFLINE
     if (error == null && notice == null && !offline) return
     Column(
-        modifier
+        Modifier
             .fillMaxWidth()
-            .statusBarsPadding()
             .padding(12.dp)
             .background(Stodi.surface, RoundedCornerShape(16.dp))
             .padding(8.dp),

@@ -393,7 +393,7 @@ fun AuthScreen(state: UiState, model: AppViewModel) {
                     stringResource(R.string.field_password),
                     Modifier.testTag("auth_password"),
                     password = true,
-                    supporting = if (register) stringResource(R.string.password_help) else null,
+                    helper = if (register) stringResource(R.string.password_help) else null,
                 )
 
                 if (register) {
@@ -609,7 +609,7 @@ private fun openPrivacy(context: Context, state: UiState) {
 private fun emailField(email: MutableState<String>) {
     Field(
         value = email.readEmail(),
-        onChange = remember(email) {
+        onValue = remember(email) {
             { value: String ->
                 email.writeEmail(value)
             }

@@ -165,7 +165,6 @@ private fun ReportDialog(busy: Boolean, dismiss: () -> Unit, submit: (String, St
                     value = note,
                     onValue = { note = it.take(500) },
                     modifier = Modifier.testTag("report_note"),
-                    optional = stringResource(R.string.optional),
                 )
             }
         },

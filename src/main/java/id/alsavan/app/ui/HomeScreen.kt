@@ -8,7 +8,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowForward
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Emergency
-import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.MonitorHeart
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -35,7 +34,6 @@ fun HomeScreen(
     model: AppViewModel,
     check: () -> Unit,
     results: (Long) -> Unit,
-    history: () -> Unit,
     chat: () -> Unit,
     emergency: () -> Unit,
 ) {
@@ -54,7 +52,7 @@ fun HomeScreen(
             if (latest == null) {
                 Text(stringResource(R.string.first_check), color = Color.White, style = MaterialTheme.typography.titleLarge)
                 Text(stringResource(R.string.first_check_text), color = Color.White.copy(alpha = .85f), style = MaterialTheme.typography.bodySmall)
-                Primary(stringResource(R.string.checkrisk), modifier = Modifier.testTag("home_check"), onClick = check)
+                Primary(stringResource(R.string.checkrisk), modifier = Modifier.testTag("home_check"), containerColor = Color.White.copy(alpha = .18f), onClick = check)
             } else {
                 Eyebrow(stringResource(R.string.last_assessment), color = Color.White.copy(alpha = .85f))
                 Text(stringResource(R.string.last_check, displayDate(latest.created_at)), color = Color.White, style = MaterialTheme.typography.titleMedium)
@@ -68,12 +66,11 @@ fun HomeScreen(
                         )
                     }
                 }
-                Primary(stringResource(R.string.view_last_result), modifier = Modifier.testTag("home_result"), onClick = { results(latest.id) })
+                Primary(stringResource(R.string.view_last_result), modifier = Modifier.testTag("home_result"), containerColor = Color.White.copy(alpha = .18f), onClick = { results(latest.id) })
             }
         }
         SectionTitle(stringResource(R.string.home_title))
         Way(Icons.Outlined.MonitorHeart, stringResource(R.string.checkrisk), null, "home_way_check", check)
-        Way(Icons.Outlined.History, stringResource(R.string.history), null, "home_way_history", history)
         Way(Icons.Outlined.ChatBubbleOutline, stringResource(R.string.chat), stringResource(R.string.chat_intro), "home_way_chat", chat)
         Way(Icons.Outlined.Emergency, stringResource(R.string.emergency), stringResource(R.string.emergency_hint), "home_way_emergency", emergency, Stodi.riskHigh)
         val tips = stringArrayResource(R.array.health_tips)

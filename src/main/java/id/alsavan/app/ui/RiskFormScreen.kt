@@ -296,10 +296,10 @@ private fun ColumnScope.measurementsContent(
         Box(Modifier.weight(1f)) {
             // Edits go through digits, then into a copy handed to set; draft itself is not changed
             // here.
-            Field(draft.systolic, { set(draft.copy(systolic = digits(it))) }, stringResource(R.string.systolic), Modifier.testTag("risk_systolic"), KeyboardType.Number, invalid = invalid.contains("systolic_bp"), unit = "mmHg")
+            Field(draft.systolic, { set(draft.copy(systolic = digits(it))) }, stringResource(R.string.systolic), Modifier.testTag("risk_systolic"), KeyboardType.Number, invalid = invalid.contains("systolic_bp"), suffix = "mmHg")
         }
         Box(Modifier.weight(1f)) {
-            Field(draft.diastolic, { set(draft.copy(diastolic = digits(it))) }, stringResource(R.string.diastolic), Modifier.testTag("risk_diastolic"), KeyboardType.Number, invalid = invalid.contains("diastolic_bp"), unit = "mmHg")
+            Field(draft.diastolic, { set(draft.copy(diastolic = digits(it))) }, stringResource(R.string.diastolic), Modifier.testTag("risk_diastolic"), KeyboardType.Number, invalid = invalid.contains("diastolic_bp"), suffix = "mmHg")
         }
     }
 }
@@ -312,8 +312,8 @@ private fun ColumnScope.MeasurementsHeartRate(
 ) {
     Field(draft.heartRate, { update(draft.copy(heartRate = digits(it))) },
         stringResource(R.string.field_heart_rate), Modifier.testTag("risk_heart_rate"),
-        KeyboardType.Number, errorField = "heart_rate" in invalid,
-        suffix = "bpm", help = stringResource(R.string.heart_rate_help))
+        KeyboardType.Number, invalid = "heart_rate" in invalid,
+        suffix = "bpm", helper = stringResource(R.string.heart_rate_help))
 
     val pulse = draft.heartRate
     // The irregular-pulse question appears only once a heart rate has been entered. Clearing the
@@ -324,7 +324,7 @@ private fun ColumnScope.MeasurementsHeartRate(
             // Yes is listed before No. Equal weights give the two cards the same width.
             listOf(true, false).forEach { value ->
                 ChoiceCard(
-                    text = if (value) stringResource(R.string.yes) else stringResource(R.string.no),
+                    label = if (value) stringResource(R.string.yes) else stringResource(R.string.no),
                     selected = draft.irregular == value,
                     modifier = Modifier.weight(1f),
                     onClick = { update(draft.copy(irregular = value)) },
@@ -349,12 +349,12 @@ private fun ColumnScope.MeasurementsGlucose(
     Dropdown(stringResource(R.string.field_glucose_type),
         stringArrayResource(R.array.glucose_type).toList(), draft.glucoseType,
         Modifier.testTag("risk_glucose_type"),
-        error = "glucose_type" in invalid,
+        invalid = "glucose_type" in invalid,
         onSelect = { update(draft.copy(glucoseType = it)) })
     // Glucose type 3 is entered as a percentage.
     Field(draft.glucose, { update(draft.copy(glucose = decimal(it))) },
         stringResource(R.string.field_glucose_value), Modifier.testTag("risk_glucose"),
-        KeyboardType.Decimal, errorField = "glucose_value" in invalid,
+        KeyboardType.Decimal, invalid = "glucose_value" in invalid,
         suffix = if (draft.glucoseType == 3) "%" else "mg/dL")
 }
 
@@ -368,7 +368,7 @@ private fun ColumnScope.MeasurementsCholesterol(
     // name reported in invalid.
     Field(draft.cholesterol, { update(draft.copy(cholesterol = decimal(it))) },
         stringResource(R.string.field_cholesterol), Modifier.testTag("risk_cholesterol"),
-        KeyboardType.Decimal, errorField = "total_cholesterol" in invalid,
+        KeyboardType.Decimal, invalid = "total_cholesterol" in invalid,
         suffix = "mg/dL")
 }
 
