@@ -10,7 +10,7 @@ for aar in "$target"/aar/*.aar; do
   rm -rf "$out" && mkdir -p "$out"
   unzip -q -o "$aar" -d "$out" -x 'jni/*' 'assets/*' 'proguard.txt' 'lint.jar' 'annotations.zip' 'public.txt'
   for jar in "$out/classes.jar" "$out"/libs/*.jar; do
-    [[ -f $jar ]] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/versions/*'
+    [[ -f $jar ]] && unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/versions/*'
   done
   rm -rf "$out/classes.jar" "$out/libs"
 done

@@ -517,7 +517,8 @@ fun AuthScreen(state: UiState, model: AppViewModel) {
     }
 }
 
-// The accessors for the auth form state, the submit and field helpers, and the legal links block.
+// This file holds part of the AuthScreens top-level declarations: the accessors for the
+// auth form state, the submit and field helpers, and the legal links block.
 
 private fun MutableState<Boolean>.readRegister(): Boolean = this.value
 

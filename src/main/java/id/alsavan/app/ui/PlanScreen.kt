@@ -415,10 +415,11 @@ private fun ColumnScope.PlanBody(state: UiState, plan: HealthPlan, model: AppVie
     )
 }
 
-// Opens the chat about the active analysis with the plan's focus as its topic, then shows it.
+// Opens the chat about the active analysis with the plan's focus as its topic; the chat screen
+// loads the messages on entry, as it does for a scenario chosen on the results.
 private fun AppViewModel.askAboutPlan(plan: HealthPlan, state: UiState, chat: () -> Unit) {
     if (state.active == null) return
-    openChat(plan.focus)
+    selectScenario(plan.focus)
     chat()
 }
 
