@@ -328,6 +328,6 @@ fun buildPlan(id: Long, r: PlanRequest, latest: Analysis?, today: LocalDate): He
     val focus = latest?.top_scenario
     return HealthPlan(
         id, today.toString(), 4, focus, goals, daily, weekly, minutes.map { it * 5 }, pillars,
-        if (r.budget == "medium") "medium" else "low", if (r.time == "evening") "19:00" else "06:30", emptyList(),
+        if (r.budget == "medium") "medium" else "low", if (r.time == "evening") "17:00" else "06:30", emptyList(),
     )
 }

@@ -93,6 +93,8 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         }
     }
 
+    private fun updateState(transform: UiState.() -> UiState) = mutable.update { it.transform() }
+
     /**
      * Wraps every user action in one place (loading state, cancellation passthrough,
      * and the uniform error → FailureKind mapping).
@@ -100,11 +102,11 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
     private fun action(block: suspend () -> Unit): Job =
         viewModelScope.launch {
             // Clears the previous action's errors and notice so they don't outlive it.
-            mutable.update { it.copy(busy = true, error = null, serverFields = emptyMap(), notice = null) }
+            updateState { copy(busy = true, error = null, serverFields = emptyMap(), notice = null) }
             try {
                 block()
                 // Offline is cleared only after a successful block.
-                mutable.update { it.copy(offline = false) }
+                updateState { copy(offline = false) }
             } catch (e: CancellationException) {
                 // Rethrown so cancellation still propagates; without this, the generic Exception
                 // catch below would swallow it.
@@ -112,13 +114,13 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
             } catch (e: HttpException) {
                 handleHttpError(e)
             } catch (e: IOException) {
-                mutable.update { it.copy(error = FailureKind.OFFLINE, offline = true) }
+                updateState { copy(error = FailureKind.OFFLINE, offline = true) }
             } catch (e: Exception) {
                 // Any other error is reported as OTHER instead of crashing.
-                mutable.update { it.copy(error = FailureKind.OTHER) }
+                updateState { copy(error = FailureKind.OTHER) }
             } finally {
                 // Runs on cancellation too, so busy never stays true.
-                mutable.update { it.copy(busy = false, ready = true) }
+                updateState { copy(busy = false, ready = true) }
             }
         }
 
@@ -126,7 +128,7 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         val kind = failureKind(e.code())
         val fields = parseFieldErrors(e)
         if (kind != FailureKind.UNAUTHORIZED) {
-            mutable.update { it.copy(error = kind, serverFields = fields) }
+            updateState { copy(error = kind, serverFields = fields) }
             return
         }
         // Session expired: stop any pending draft save, clear local data and start
@@ -134,12 +136,12 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         draftSave?.cancelAndJoin()
         // The pending draft save is cancelled first so it can't write after local data is cleared.
         repo.clearLocal()
-        mutable.update {
+        updateState {
             // A fresh UiState drops the user and every other field except onboarded and locale.
             UiState(
                 ready = true,
-                onboarded = it.onboarded,
-                locale = it.locale,
+                onboarded = this.onboarded,
+                locale = this.locale,
                 error = kind,
                 notice = Notice.SESSION_EXPIRED,
             )
@@ -155,21 +157,21 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         }.getOrDefault(emptyMap())
 
     fun acknowledge() {
-        mutable.update { it.copy(error = null, serverFields = emptyMap(), notice = null) }
+        updateState { copy(error = null, serverFields = emptyMap(), notice = null) }
     }
 
     fun setLocale(locale: String): Job =
         action {
             repo.session.setLocale(locale)
             // Set locally first, so a failed server update still keeps the local locale.
-            mutable.update { it.copy(locale = locale) }
+            updateState { copy(locale = locale) }
             // Signed-in users also get the locale saved on the server.
             if (state.value.user != null) {
                 // Only "zh-CN" is rewritten, to "zh_CN", for the server; local state keeps the
                 // hyphen.
                 val updated = repo.api.update(mapOf("locale" to locale.replace("zh-CN", "zh_CN"))).data
                 repo.writeCache("user", repo.codec().encodeToString(User.serializer(), updated))
-                mutable.update { it.copy(user = updated) }
+                updateState { copy(user = updated) }
             }
         }
 
@@ -177,7 +179,7 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
     fun finishOnboarding(): Job =
         action {
             repo.session.finishOnboarding()
-            mutable.update { it.copy(onboarded = true) }
+            updateState { copy(onboarded = true) }
         }
 
     fun authenticate(email: String, password: String, name: String? = null, confirmation: String? = null) = action {
