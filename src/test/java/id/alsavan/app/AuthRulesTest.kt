@@ -60,17 +60,17 @@ class SessionRulesTest : AppTest() {
         val token = signedIn()
         lateinit var model: AppViewModel
         launch().onActivity { model = ViewModelProvider(it)[AppViewModel::class.java] }
-        compose.waitUntil(15_000) { model.state.value.run { user != null && !busy } }
+        compose.waitUntil(15_000) { compose.waitForIdle(); model.state.value.run { user != null && !busy } }
 
         model.updateProfile(mapOf("phone" to "abc"))
-        compose.waitUntil(15_000) { model.state.value.error != null }
+        compose.waitUntil(15_000) { compose.waitForIdle(); model.state.value.error != null }
         assertEquals(FailureKind.VALIDATION, model.state.value.error)
         assertEquals(mapOf("phone" to listOf("The phone format is invalid.")), model.state.value.serverFields)
         assertEquals("Sari", model.state.value.user?.name)
 
         synchronized(api) { api.tokens.remove(token) }
         model.refresh()
-        compose.waitUntil(15_000) { model.state.value.error != null }
+        compose.waitUntil(15_000) { compose.waitForIdle(); model.state.value.error != null }
         with(model.state.value) {
             assertEquals(FailureKind.UNAUTHORIZED, error)
             assertEquals(Notice.SESSION_EXPIRED, notice)

@@ -3,6 +3,7 @@ package id.alsavan.app
 import android.content.res.Configuration
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Jobs 2–6, 18 and 19: onboarding, sign-up, sign-in, password reset, verification, language, notices. */
 class AuthTest : AppTest() {
@@ -33,7 +35,10 @@ class AuthTest : AppTest() {
         compose.onNodeWithTag(tag).performScrollTo().performClick()
     }
 
-    private fun type(tag: String, text: String) = compose.onNodeWithTag(tag).performTextReplacement(text)
+    private fun type(tag: String, text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).performTextReplacement(text)
+    }
 
     @Test
     fun onboardingPicksALanguageAndPagesThroughToTheEnd() {
@@ -119,6 +124,9 @@ class AuthTest : AppTest() {
     }
 
     @Test
+    // Robolectric freezes a dialog holding a text field under a width/height qualifier
+    // (robolectric/robolectric#8460), so this test runs at the default screen size.
+    @Config(qualifiers = "en-rUS")
     fun forgotPasswordSendsTheResetRequest() {
         onboarded()
         launch()

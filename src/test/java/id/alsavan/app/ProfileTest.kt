@@ -13,7 +13,7 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasText as withText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -60,7 +60,7 @@ class ProfileTest : AppTest() {
         WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().map { it.state }
 
     private fun clickInDialog(text: String) =
-        compose.onNode(hasText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+        compose.onNode(withText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
 
     @Test
     fun profileShowsTheAccountAndItsSettings() {

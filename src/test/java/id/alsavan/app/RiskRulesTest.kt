@@ -11,6 +11,7 @@ import id.alsavan.app.domain.ProfileMapping.conditionKeys
 import id.alsavan.app.domain.ProfileMapping.habitKeys
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -101,8 +102,9 @@ class RiskModelRulesTest : AppTest() {
         type("quick_weight", "5")
         type("quick_systolic", "300")
         tap("risk_next")
-        waitForText(string(R.string.step_body))
+        waitForTag("risk_height")
         waitForText(string(R.string.required))
+        assertFalse(hasText(string(R.string.quick_title)))
         assertEquals(1, api.requests.count { it.method == "POST" && it.path.endsWith("/analyses") })
     }
 

@@ -2,10 +2,11 @@ package id.alsavan.app
 
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasText as textIs
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -14,6 +15,8 @@ import id.alsavan.app.core.LocalDatabase
 import id.alsavan.app.domain.ProfileDraft
 import id.alsavan.app.domain.ProfileMapping
 import java.time.Duration
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -29,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** A complete profile: obese smoker with grade 1 blood pressure, prediabetic glucose, high cholesterol. */
 fun profileJson(age: Int = 55) = """{"age_years":$age,"sex":1,"education_level":4,"income_level":5,"height_cm":175,
@@ -54,7 +58,7 @@ fun AppTest.type(tag: String, text: String) = compose.onNodeWithTag(tag).perform
 class RiskTest : AppTest() {
     private fun choose(tag: String, array: Int, index: Int) {
         tap(tag)
-        compose.onNode(hasText(context.resources.getStringArray(array)[index]) and hasAnyAncestor(isPopup())).performClick()
+        compose.onNode(textIs(context.resources.getStringArray(array)[index]) and hasAnyAncestor(isPopup())).performClick()
     }
 
     private fun next(title: Int) {
@@ -181,17 +185,20 @@ class RiskTest : AppTest() {
     @Test
     fun historyPagesNewestFirstAndOpensOne() {
         val token = signedIn()
-        val seeded = (40..51).map { seedAnalysis(token, it) }
+        val seeded = (40..50).map { seedAnalysis(token, it) }.toMutableList()
+        // The newest is made a second later, so its time stamp alone puts it first.
+        while (Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() == seeded.last()["created_at"]!!.jsonPrimitive.content) Thread.sleep(50)
+        seeded += seedAnalysis(token, 51)
         launch()
         waitForTag("tab_profile").performClick()
         waitForText(string(R.string.history)).performScrollTo().performClick()
         waitForText(string(R.string.assessments_count, 10))
-        val tops = seeded.reversed().take(10).map { compose.onNodeWithTag("history_${it.id}").fetchSemanticsNode().boundsInRoot.top }
+        val tops = seeded.reversed().take(10).map { compose.onNodeWithTag("history_${it.id}").fetchSemanticsNode().positionInRoot.y }
         assertEquals(tops.sorted(), tops)
-        assertFalse(hasText(string(R.string.assessments_count, 12)))
         tap("history_more")
         waitForText(string(R.string.assessments_count, 12))
         assertTrue(api.requests.any { it.path.endsWith("/analyses") && it.query == "page=2" })
+        assertFalse(hasText(string(R.string.load_more)))
         val oldest = seeded.first()
         tap("history_${oldest.id}")
         waitForText(string(R.string.my_numbers))
@@ -199,32 +206,40 @@ class RiskTest : AppTest() {
         assertTrue(api.requests.any { it.path.endsWith("/analyses/${oldest.id}") && it.status == 200 })
     }
 
+    // A text field in a dialog never idles under Robolectric on screens wider than 320dp
+    // (robolectric/robolectric#8460), so this one runs at that width.
     @Test
-    fun chatSendsStartsFromAScenarioAndReports() {
+    @Config(qualifiers = "w320dp-h780dp")
+    fun chatStartsFromAScenarioSendsAndReports() {
         val token = signedIn()
         val id = seedAnalysis(token).id
         call("POST", "analyses/$id/chat", """{"message":"Halo dokter"}""", token)
+        fun replies(count: Int) = compose.waitUntil(10_000) { synchronized(api) { api.messages.getValue(id).size } == count }
+            .let { synchronized(api) { api.messages.getValue(id).last() } }
         launch()
-        waitForTag("home_result")
-        tap("home_way_chat")
+        waitForTag("home_result").performClick()
+        // From a priority scenario on the results the chat opens on that topic.
+        tap("ask_stop_smoking")
         waitForText("Halo dokter")
-        type("chat_input", "What should I eat?")
         tap("chat_send")
-        compose.waitUntil(10_000) { synchronized(api) { api.messages.getValue(id).size } == 4 }
-        val reply = synchronized(api) { api.messages.getValue(id).last() }
-        waitForTag("message_${reply.id}")
-        assertTrue(api.requests.any { it.path.endsWith("/analyses/$id/chat") && "What should I eat?" in it.body })
-        tap("scenario_stop_smoking")
-        tap("chat_send")
-        compose.waitUntil(10_000) { synchronized(api) { api.messages.getValue(id).size } == 6 }
-        val scenarioReply = synchronized(api) { api.messages.getValue(id).last() }
+        val scenarioReply = replies(4)
         assertEquals("stop_smoking", scenarioReply.scenario_key)
         waitForTag("message_${scenarioReply.id}")
+        tap("scenario_stop_smoking")
+        type("chat_input", "What should I eat?")
+        tap("chat_send")
+        val reply = replies(6)
+        waitForTag("message_${reply.id}")
+        assertTrue(api.requests.any { it.path.endsWith("/analyses/$id/chat") && it.body == """{"message":"What should I eat?"}""" })
+        // The reply shows as heading, bullets and numbered steps.
+        val lines = reply.content.lines()
+        listOf(lines.first().removePrefix("# "), lines.first { it.startsWith("- ") }.removePrefix("- "), lines.first { it.startsWith("1. ") }.removePrefix("1. "))
+            .forEach { assertTrue(it, hasText(it)) }
         tap("report_${reply.id}")
         waitForTag("reason_harmful").performClick()
         compose.onNodeWithTag("report_note").performTextInput("Wrong advice")
         compose.onNodeWithTag("report_send").performClick()
-        waitForText(string(R.string.reported))
+        runCatching { waitForText(string(R.string.reported)) }.onFailure { println("DEBUG " + api.requests.takeLast(4) + " " + api.reports + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size); compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToLog("DEBUG"); throw it }
         val report = synchronized(api) { api.reports.single() }
         assertEquals(listOf(reply.id, "harmful", "Wrong advice"), listOf(report.messageId, report.reason, report.note))
     }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
@@ -13,7 +14,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -55,7 +55,7 @@ fun ChatScreen(state: UiState, model: AppViewModel, check: () -> Unit, back: () 
     val analysis = state.active
     val messages = remember(state.messages) { state.messages.sortedWith(MessageIdComparator()) }
     var text by rememberSaveable { mutableStateOf("") }
-    var reporting by remember { mutableStateOf<Message?>(null) }
+    var reporting by remember { mutableStateOf<Long?>(null) }
     val scroll = rememberScrollState()
     LaunchedEffect(messages.size) { scroll.animateScrollTo(scroll.maxValue) }
     Page(scroll = scroll) {
@@ -93,7 +93,17 @@ fun ChatScreen(state: UiState, model: AppViewModel, check: () -> Unit, back: () 
                 Text(stringResource(R.string.chat_hello_text), color = Stodi.body, style = MaterialTheme.typography.bodySmall)
             }
         }
-        messages.forEach { message -> Bubble(message) { reporting = message } }
+        messages.forEach { message ->
+            Bubble(message) { reporting = message.id }
+            // The report form opens under the message it is about.
+            if (reporting == message.id) {
+                ReportForm(
+                    busy = state.busy,
+                    dismiss = { reporting = null },
+                    submit = { reason, note -> model.report(message.id, reason, note); reporting = null },
+                )
+            }
+        }
         if (state.busy) Text(stringResource(R.string.typing), color = Stodi.muted, style = MaterialTheme.typography.bodySmall)
         Field(
             label = stringResource(R.string.message_hint),
@@ -107,13 +117,6 @@ fun ChatScreen(state: UiState, model: AppViewModel, check: () -> Unit, back: () 
             enabled = !state.busy && (text.isNotBlank() || state.scenario != null),
             modifier = Modifier.testTag("chat_send"),
             onClick = { model.send(text); text = "" },
-        )
-    }
-    reporting?.let { message ->
-        ReportDialog(
-            busy = state.busy,
-            dismiss = { reporting = null },
-            submit = { reason, note -> model.report(message.id, reason, note); reporting = null },
         )
     }
 }
@@ -148,31 +151,25 @@ private fun Bubble(message: Message, report: () -> Unit) {
 }
 
 @Composable
-private fun ReportDialog(busy: Boolean, dismiss: () -> Unit, submit: (String, String) -> Unit) {
+private fun ReportForm(busy: Boolean, dismiss: () -> Unit, submit: (String, String) -> Unit) {
     var reason by remember { mutableStateOf<String?>(null) }
     var note by remember { mutableStateOf("") }
-    AlertDialog(
-        onDismissRequest = dismiss,
-        title = { Text(stringResource(R.string.report)) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(stringResource(R.string.report_intro), color = Stodi.body, style = MaterialTheme.typography.bodySmall)
-                reportReasons.forEach { (key, label) ->
-                    ChoiceCard(stringResource(label), reason == key, Modifier.fillMaxWidth().testTag("reason_$key")) { reason = key }
-                }
-                Field(
-                    label = stringResource(R.string.note),
-                    value = note,
-                    onValue = { note = it.take(500) },
-                    modifier = Modifier.testTag("report_note"),
-                )
-            }
-        },
-        confirmButton = {
+    Panel {
+        Text(stringResource(R.string.report_intro), color = Stodi.ink, style = MaterialTheme.typography.titleSmall)
+        reportReasons.forEach { (key, label) ->
+            ChoiceCard(stringResource(label), reason == key, Modifier.fillMaxWidth().testTag("reason_$key")) { reason = key }
+        }
+        Field(
+            label = stringResource(R.string.note),
+            value = note,
+            onValue = { note = it.take(500) },
+            modifier = Modifier.testTag("report_note"),
+        )
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            Quiet(stringResource(R.string.cancel)) { dismiss() }
             Quiet(stringResource(R.string.send), enabled = reason != null && !busy, modifier = Modifier.testTag("report_send")) {
                 reason?.let { submit(it, note) }
             }
-        },
-        dismissButton = { Quiet(stringResource(R.string.cancel)) { dismiss() } },
-    )
+        }
+    }
 }
