@@ -6,9 +6,7 @@ import androidx.compose.ui.test.hasText as textIs
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.room.Room
 import id.alsavan.app.core.LocalDatabase
@@ -32,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** A complete profile: obese smoker with grade 1 blood pressure, prediabetic glucose, high cholesterol. */
 fun profileJson(age: Int = 55) = """{"age_years":$age,"sex":1,"education_level":4,"income_level":5,"height_cm":175,
@@ -206,10 +203,7 @@ class RiskTest : AppTest() {
         assertTrue(api.requests.any { it.path.endsWith("/analyses/${oldest.id}") && it.status == 200 })
     }
 
-    // A text field in a dialog never idles under Robolectric on screens wider than 320dp
-    // (robolectric/robolectric#8460), so this one runs at that width.
     @Test
-    @Config(qualifiers = "w320dp-h780dp")
     fun chatStartsFromAScenarioSendsAndReports() {
         val token = signedIn()
         val id = seedAnalysis(token).id
@@ -236,10 +230,10 @@ class RiskTest : AppTest() {
         listOf(lines.first().removePrefix("# "), lines.first { it.startsWith("- ") }.removePrefix("- "), lines.first { it.startsWith("1. ") }.removePrefix("1. "))
             .forEach { assertTrue(it, hasText(it)) }
         tap("report_${reply.id}")
-        waitForTag("reason_harmful").performClick()
-        compose.onNodeWithTag("report_note").performTextInput("Wrong advice")
-        compose.onNodeWithTag("report_send").performClick()
-        runCatching { waitForText(string(R.string.reported)) }.onFailure { println("DEBUG " + api.requests.takeLast(4) + " " + api.reports + " " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size); compose.onAllNodes(androidx.compose.ui.test.isRoot())[0].printToLog("DEBUG"); throw it }
+        tap("reason_harmful")
+        type("report_note", "Wrong advice")
+        tap("report_send")
+        waitForText(string(R.string.reported))
         val report = synchronized(api) { api.reports.single() }
         assertEquals(listOf(reply.id, "harmful", "Wrong advice"), listOf(report.messageId, report.reason, report.note))
     }
