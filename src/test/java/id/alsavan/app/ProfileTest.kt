@@ -5,8 +5,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -15,6 +18,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText as withText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -37,16 +41,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Jobs 13–17: profile, edit profile, reminders, emergency and home. */
 class ProfileTest : AppTest() {
     private val app get() = context as Application
-
-    private fun <T> onActivity(scenario: ActivityScenario<MainActivity>, block: (MainActivity) -> T): T {
-        var result: T? = null
-        scenario.onActivity { result = block(it) }
-        @Suppress("UNCHECKED_CAST") return result as T
-    }
 
     private fun back(scenario: ActivityScenario<MainActivity>) =
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
@@ -56,8 +55,16 @@ class ProfileTest : AppTest() {
         waitForText(string(R.string.profile))
     }
 
-    private fun workStates(name: String) =
-        WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().map { it.state }
+    private fun workStates(name: String): List<WorkInfo.State> {
+        compose.waitForIdle() // lets the model's pending work on the main thread run
+        return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().map { it.state }
+    }
+
+    /** The node once it is enabled (actions are disabled while the model is busy). */
+    private fun enabled(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) { compose.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
 
     private fun clickInDialog(text: String) =
         compose.onNode(withText(text) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
@@ -78,10 +85,12 @@ class ProfileTest : AppTest() {
         waitForText(string(R.string.reminders))
 
         // Reminders ask for the notification permission first; a refusal keeps them off.
-        compose.onNode(isToggleable()).performClick()
-        val request = onActivity(scenario) { shadowOf(it).lastRequestedPermission }
-        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
-        scenario.onActivity { it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1)) }
+        enabled(isToggleable()).performClick()
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
         waitForText(string(R.string.notification_denied))
         compose.onNode(isToggleable()).assertIsOff()
 
@@ -95,21 +104,26 @@ class ProfileTest : AppTest() {
         compose.onNodeWithText(string(R.string.lang_zh)).performScrollTo().performClick()
         val zh = context.inLocale("zh-CN")
         waitForText(zh.getString(R.string.profile))
+        val logout = enabled(withText(zh.getString(R.string.logout))) // once the server has answered
         assertEquals("zh_CN", synchronized(api) { api.accounts.values.first().locale })
 
         // Log out reaches the API and returns to sign-in.
-        compose.onNodeWithText(zh.getString(R.string.logout)).performScrollTo().performClick()
+        logout.performScrollTo().performClick()
         waitForTag("auth_submit")
         assertTrue(synchronized(api) { api.requests.any { it.path.endsWith("/auth/logout") && it.status == 204 } })
         assertTrue(synchronized(api) { api.tokens.isEmpty() })
     }
 
+    // On a screen wider than the platform's preferred dialog width (320dp) the wrap-content dialog
+    // window is measured at several widths per pass, and a text field in it never settles under
+    // Robolectric; at 320dp it is measured once.
     @Test
+    @Config(qualifiers = "w320dp-h780dp")
     fun accountDeletionNeedsTwoStepsAndThePassword() {
         signedIn()
         launch()
         openProfile()
-        compose.onNodeWithText(string(R.string.delete_account)).performScrollTo().performClick()
+        enabled(withText(string(R.string.delete_account))).performScrollTo().performClick()
         waitForText(string(R.string.delete_warning))
         clickInDialog(string(R.string.next))
         waitForText(string(R.string.delete_password))
@@ -173,8 +187,7 @@ class ProfileTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         launch()
         openProfile()
-        waitForText(string(R.string.reminders))
-        compose.onNode(isToggleable()).performClick()
+        enabled(isToggleable()).performClick()
         compose.waitUntil(10_000) {
             workStates("stodi-daily-17:00") == listOf(WorkInfo.State.ENQUEUED) &&
                 workStates("stodi-monthly") == listOf(WorkInfo.State.ENQUEUED)
@@ -220,7 +233,7 @@ class ProfileTest : AppTest() {
         // With a past result, home shows it and leads to it and to the chat about it.
         call("POST", "analyses", PROFILE, token)
         scenario = launch()
-        waitForText(string(R.string.last_assessment))
+        waitForText(string(R.string.last_assessment).uppercase())
         compose.onNodeWithTag("home_result").performScrollTo().performClick()
         waitForTag("results_check_again")
         back(scenario)
