@@ -13,12 +13,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import id.alsavan.app.core.AppModule
+import id.alsavan.app.data.HealthPlan
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -92,6 +95,14 @@ class HealthPlanTest : AppTest() {
         val userId = synchronized(api) { api.tokens.getValue(token) }
         val plan = synchronized(api) { api.plans.getValue(userId) }
         fun checkins() = synchronized(api) { api.plans.getValue(userId).checkins }
+        // Replies to quick taps may reach the app out of order, so each tap waits for its own reply
+        // to reach the app's plan cache before the next.
+        val cache = AppModule.database(context).dao()
+        fun settled(count: Int) = compose.waitUntil(15_000) {
+            compose.waitForIdle()
+            checkins().size == count && runBlocking { cache.get("plan") }
+                ?.let { AppModule.json().decodeFromString(HealthPlan.serializer(), it.json).checkins.size } == count
+        }
         waitForText(string(R.string.plan_reminder_note, "17:00"))
         waitForText(string(R.string.goal_bp, "140/90"))
 
@@ -101,7 +112,7 @@ class HealthPlanTest : AppTest() {
         waitForText(string(R.string.plan_cheer_start))
         plan.daily.forEachIndexed { i, task ->
             tap("task_${task.key}")
-            compose.waitUntil(15_000) { checkins().size == i + 1 }
+            settled(i + 1)
         }
         waitForText("$n/$n")
         waitForText(string(R.string.plan_cheer_done))
@@ -112,13 +123,14 @@ class HealthPlanTest : AppTest() {
         waitForText("${move.minutes[0]} / ${plan.move_minutes[0]}")
         // Unticking takes it back, on screen and on the server.
         tap("task_${move.key}")
-        compose.waitUntil(15_000) { checkins().size == n - 1 }
+        settled(n - 1)
         assertTrue("\"done\":false" in sent("POST", "/plan/checkins").last().body)
         waitForText("${n - 1}/$n")
         // A weekly task of week 1 ticks the same way.
         val weekly = plan.weekly.first { 1 in it.weeks }
         tap("task_${weekly.key}")
-        compose.waitUntil(15_000) { checkins().any { it.task == weekly.key } }
+        settled(n)
+        assertTrue(checkins().any { it.task == weekly.key })
 
         // Stage, pillars with their info and menu cards, badges; no recheck in week 1.
         waitForText(string(R.string.stage_1_text))
