@@ -53,8 +53,7 @@ fun HistoryScreen(
                         Text(displayDate(analysis.created_at), color = Stodi.ink, style = MaterialTheme.typography.titleSmall)
                         analysis.results.forEach { outcome ->
                             Text(
-                                outcomeName(outcome.outcome) + " · " +
-                                    if (outcome.already_has_condition) stringResource(R.string.diagnosed_short) else outcome.displayRisk?.let { percent(it) } ?: "–",
+                                outcomeName(outcome.outcome) + " · " + outcomeRisk(outcome),
                                 color = Stodi.body,
                                 style = MaterialTheme.typography.bodySmall,
                             )

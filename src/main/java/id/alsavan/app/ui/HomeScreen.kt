@@ -22,6 +22,7 @@ import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import id.alsavan.app.R
+import id.alsavan.app.data.Outcome
 import id.alsavan.app.feature.AppViewModel
 import id.alsavan.app.feature.UiState
 import id.alsavan.app.ui.theme.Stodi
@@ -59,11 +60,7 @@ fun HomeScreen(
                 latest.results.forEach { outcome ->
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                         Text(outcomeName(outcome.outcome), color = Color.White, modifier = Modifier.weight(1f))
-                        Text(
-                            if (outcome.already_has_condition) stringResource(R.string.diagnosed_short) else outcome.displayRisk?.let { percent(it) } ?: "–",
-                            color = Color.White,
-                            style = MaterialTheme.typography.titleSmall,
-                        )
+                        Text(outcomeRisk(outcome), color = Color.White, style = MaterialTheme.typography.titleSmall)
                     }
                 }
                 Primary(stringResource(R.string.view_last_result), modifier = Modifier.testTag("home_result"), containerColor = Color.White.copy(alpha = .18f), onClick = { results(latest.id) })
@@ -106,6 +103,11 @@ private fun dayGreeting(hour: Int): Int = when (hour) {
 
 /** A risk given as a fraction (0–1), as a percentage with one decimal. */
 internal fun percent(fraction: Double): String = String.format(java.util.Locale.ROOT, "%.1f%%", fraction * 100)
+
+/** An outcome's risk as a percentage, or the short "diagnosed" text when the person already has it. */
+@Composable
+internal fun outcomeRisk(outcome: Outcome): String =
+    if (outcome.already_has_condition) stringResource(R.string.diagnosed_short) else outcome.displayRisk?.let { percent(it) } ?: "–"
 
 /** Outcome name from the server → its label; an unknown outcome shows its own name. */
 @Composable

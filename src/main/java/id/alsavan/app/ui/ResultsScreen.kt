@@ -29,6 +29,7 @@ import id.alsavan.app.data.Scenario
 import id.alsavan.app.feature.AppViewModel
 import id.alsavan.app.feature.UiState
 import id.alsavan.app.ui.theme.Stodi
+import id.alsavan.app.ui.theme.riskColor
 
 /** One analysis: risks, clinical values, WHO CVD, FINDRISC, alerts, screening, scenarios and the risk path. */
 @Composable
@@ -80,19 +81,14 @@ private fun OutcomeCard(outcome: Outcome) {
     val color = riskColor(outcome.risk_level)
     Panel {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            val risk = outcome.displayRisk
             RiskRing(
-                fraction = (risk ?: 0.0).toFloat().coerceIn(0f, 1f),
+                fraction = (outcome.displayRisk ?: 0.0).toFloat().coerceIn(0f, 1f),
                 color = color,
                 size = 72.dp,
                 strokeWidth = 7.dp,
                 trackColor = Stodi.stone,
             ) {
-                Text(
-                    if (outcome.already_has_condition) stringResource(R.string.diagnosed_short) else risk?.let { percent(it) } ?: "–",
-                    color = Stodi.ink,
-                    style = MaterialTheme.typography.labelMedium,
-                )
+                Text(outcomeRisk(outcome), color = Stodi.ink, style = MaterialTheme.typography.labelMedium)
             }
             Column(Modifier.weight(1f)) {
                 Text(outcomeName(outcome.outcome), color = Stodi.ink, style = MaterialTheme.typography.titleMedium)
@@ -277,14 +273,6 @@ private fun RiskPath(nodes: List<PathNode>) {
             drawText(layout, topLeft = Offset(center.x - layout.size.width / 2f, center.y + radius + 2.dp.toPx()))
         }
     }
-}
-
-private fun riskColor(level: String?): Color = when (level) {
-    "low" -> Stodi.riskLow
-    "moderate" -> Stodi.riskModerate
-    "medium_high" -> Stodi.riskMediumHigh
-    "high" -> Stodi.riskHigh
-    else -> Stodi.muted
 }
 
 private fun riskLevelLabel(level: String?): Int? = when (level) {
