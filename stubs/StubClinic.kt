@@ -1,9 +1,12 @@
 // Local stand-in for the app's API server (not the real one): the clinical figures, a plain
-// additive risk model and the plan builder. The category cut-offs are the ones the app itself uses
-// (bpCategory, glucoseCategory, bmiCategory, the waist limits and the cholesterol and heart-rate
-// bands); the risk numbers are a simple points model, not a trained one.
+// additive risk model and the plan builder. The categories come from the app's own bpCategory,
+// glucoseCategory and bmiCategory, and the waist limits and cholesterol and heart-rate bands
+// follow the app's; the risk numbers are a simple points model, not a trained one.
 package stubs
 
+import id.alsavan.app.ui.bmiCategory
+import id.alsavan.app.ui.bpCategory
+import id.alsavan.app.ui.glucoseCategory
 import java.time.LocalDate
 import java.util.Locale
 import kotlin.math.exp
@@ -13,28 +16,7 @@ import kotlinx.serialization.json.JsonPrimitive
 
 internal fun round(v: Double, places: Int): Double = String.format(Locale.ROOT, "%.${places}f", v).toDouble()
 
-// ── Categories, as the app computes them ──
-
-fun bmiCategory(bmi: Double): String = when {
-    bmi < 18.5 -> "underweight"
-    bmi <= 25.0 -> "normal"
-    bmi <= 27.0 -> "overweight"
-    else -> "obese"
-}
-
-fun bpCategory(s: Int, d: Int): String {
-    fun grade(v: Int, cuts: List<Int>) = cuts.count { v >= it }
-    val level = maxOf(grade(s, listOf(120, 130, 140, 160, 180)), grade(d, listOf(80, 85, 90, 100, 110)))
-    return listOf("optimal", "normal", "high_normal", "grade_1", "grade_2", "grade_3")[level]
-}
-
-fun glucoseCategory(v: Double, kind: String): String = when {
-    kind == "hba1c" -> if (v < 5.7) "normal" else if (v < 6.5) "prediabetes" else "diabetes_range"
-    v < 70.0 -> "low"
-    kind == "fasting" -> if (v < 100.0) "normal" else if (v < 126.0) "prediabetes" else "diabetes_range"
-    kind == "after_meal_2h" -> if (v < 140.0) "normal" else if (v < 200.0) "prediabetes" else "diabetes_range"
-    else -> if (v < 140.0) "normal" else if (v < 200.0) "needs_fasting_test" else "diabetes_range"
-}
+// ── The other categories, with the cut-offs the app uses ──
 
 fun cholesterolCategory(v: Double): String = if (v < 200.0) "desirable" else if (v < 240.0) "borderline" else "high"
 
