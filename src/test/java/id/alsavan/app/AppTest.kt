@@ -2,11 +2,16 @@ package id.alsavan.app
 
 import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import id.alsavan.app.core.SessionStore
@@ -53,6 +58,17 @@ abstract class AppTest {
     fun waitForTag(tag: String, timeout: Long = 15_000): SemanticsNodeInteraction {
         compose.waitUntil(timeout) { compose.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         return compose.onNodeWithTag(tag, useUnmergedTree = true)
+    }
+
+    /** Clicks the node once it is enabled (buttons are disabled while the model is busy). */
+    fun tap(tag: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag(tag) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag(tag).performScrollTo().performClick()
+    }
+
+    fun type(tag: String, text: String) {
+        waitForTag(tag)
+        compose.onNodeWithTag(tag).performScrollTo().performTextReplacement(text)
     }
 
     fun hasText(text: String, substring: Boolean = false) =

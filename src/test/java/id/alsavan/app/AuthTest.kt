@@ -1,14 +1,10 @@
 package id.alsavan.app
 
 import android.content.res.Configuration
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import com.sun.net.httpserver.HttpServer
 import id.alsavan.app.core.SessionStore
 import id.alsavan.app.core.settings
@@ -28,17 +24,6 @@ class AuthTest : AppTest() {
     private fun inLanguage(tag: String, id: Int): String = context.createConfigurationContext(
         Configuration(context.resources.configuration).apply { setLocale(Locale.forLanguageTag(tag)) },
     ).getString(id)
-
-    /** Clicks the node once it is enabled (buttons are disabled while the model is busy). */
-    private fun tap(tag: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag(tag) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag(tag).performScrollTo().performClick()
-    }
-
-    private fun type(tag: String, text: String) {
-        compose.waitUntil(15_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag(tag).performTextReplacement(text)
-    }
 
     @Test
     fun onboardingPicksALanguageAndPagesThroughToTheEnd() {

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.room.Room
 import id.alsavan.app.core.LocalDatabase
 import id.alsavan.app.domain.ProfileDraft
@@ -47,10 +46,6 @@ val JsonObject.id get() = this["id"]!!.jsonPrimitive.long
 
 /** A risk as the app shows it. */
 fun pct(risk: Double) = String.format(Locale.ROOT, "%.1f%%", risk * 100)
-
-fun AppTest.tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
-
-fun AppTest.type(tag: String, text: String) = compose.onNodeWithTag(tag).performScrollTo().performTextReplacement(text)
 
 class RiskTest : AppTest() {
     private fun choose(tag: String, array: Int, index: Int) {
