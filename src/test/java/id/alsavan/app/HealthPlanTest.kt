@@ -159,7 +159,11 @@ class HealthPlanTest : AppTest() {
         waitForTag("tab_plan").performClick()
         waitForText(string(R.string.plan_last_week_title))
         waitForText(string(R.string.plan_week, 4, 4))
-        waitForTag("task_recheck")
+        // Ticking the recheck task opens the risk check on its quick review and records no check-in.
+        tap("task_recheck")
+        waitForText(string(R.string.quick_title))
+        assertTrue(checkins().none { it.task == "recheck" })
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
         // Restarting asks the questions again and makes a new plan.
         clickText(string(R.string.plan_restart))

@@ -381,8 +381,10 @@ private fun ColumnScope.PlanBody(state: UiState, plan: HealthPlan, model: AppVie
                 wDone,
                 remember(task, check, model, today) {
                     {
-                        // Weekly tasks tick and untick through toggleTask, like the daily ones.
-                        model.toggleTask(task.key, today, it)
+                        // Ticking the recheck weekly task on runs check() and does not record
+                        // it through toggleTask. Unticking it, or any other task, goes through
+                        // toggleTask.
+                        if (it && task.key == "recheck") check() else model.toggleTask(task.key, today, it)
                     }
                 },
             )
