@@ -47,12 +47,15 @@ fun clinical(p: HealthProfile): Clinical {
     return draft.copy(alerts = alerts(p, draft), screening = screening(p, draft), guidelines = guidelines(draft))
 }
 
+/** A current smoker by smoking_status; `smoker` also holds former smokers, so it counts only without a status. */
+val HealthProfile.smokesNow get() = smoking_status?.let { it == "current" } ?: smoker
+
 /** Stand-in for the WHO chart: needs a systolic reading and an age of 40 to 74. */
 fun whoCvd(p: HealthProfile, bmi: Double): WhoCvd {
     val sbp = p.systolic_bp ?: return WhoCvd(false, "needs_systolic_bp")
     if (p.age_years !in 40..74) return WhoCvd(false, "age_outside_40_74")
     val x = -4.2 + 0.07 * (p.age_years - 55) + (if (p.sex == 1) 0.35 else 0.0) + 0.018 * (sbp - 120) +
-        (if (p.smoker) 0.6 else 0.0) + (if (p.diabetes) 0.5 else 0.0) + 0.05 * (bmi - 25)
+        (if (p.smokesNow) 0.6 else 0.0) + (if (p.diabetes) 0.5 else 0.0) + 0.05 * (bmi - 25)
     val cvd = sigmoid(x)
     val pct = cvd * 100
     val band = when { pct < 5 -> "lt5"; pct < 10 -> "5_10"; pct < 20 -> "10_20"; pct < 30 -> "20_30"; else -> "ge30" }
@@ -182,7 +185,7 @@ data class RiskFactors(
         fun of(p: HealthProfile, c: Clinical, flags: List<String>) = RiskFactors(
             p.age_years, p.sex == 1, c.bmi?.value ?: bmiOf(p.height_cm, p.weight_kg),
             p.high_bp || "high_bp" in flags, p.systolic_bp, p.high_chol || "high_chol" in flags,
-            p.smoking_status?.let { it == "current" } ?: p.smoker, p.smoking_status == "former",
+            p.smokesNow, p.smoking_status == "former",
             !p.physically_active, p.heavy_alcohol, !p.has_healthcare, p.cost_barrier, p.vegetables_daily == false,
             p.family_diabetes, p.high_glucose_history == true, c.glucose?.category, c.heart_rate?.irregular == true,
             p.stroke, p.diabetes,
@@ -258,7 +261,7 @@ fun buildPlan(id: Long, r: PlanRequest, latest: Analysis?, today: LocalDate): He
     val p = latest?.profile
     val c = latest?.clinical
     val bmi = latest?.bmi ?: 0.0
-    val smoker = p?.smoker == true
+    val smoker = p?.smokesNow == true
     val bpIssue = p?.high_bp == true || "high_bp" in latest?.auto_flags.orEmpty() ||
         c?.blood_pressure?.category in setOf("grade_1", "grade_2", "grade_3")
     val diabetesKnown = p?.diabetes == true || c?.glucose?.category == "diabetes_range"
