@@ -1,16 +1,20 @@
 package id.alsavan.app
 
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText as textIs
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.room.Room
 import id.alsavan.app.core.LocalDatabase
 import id.alsavan.app.domain.ProfileDraft
 import id.alsavan.app.domain.ProfileMapping
+import id.alsavan.app.ui.theme.Stodi
 import java.time.Duration
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -172,6 +176,17 @@ class RiskTest : AppTest() {
             .forEach { assertTrue(it, hasText(it)) }
         assertTrue(hasText("• FINDRISC questionnaire"))
         waitForTag("risk_path")
+    }
+
+    @Test
+    fun lowestFindriscBandShowsInTheLowRiskColour() {
+        val token = signedIn()
+        call("POST", "analyses", profileJson(30).replace("\"weight_kg\":95", "\"weight_kg\":65").replace("first_degree", "none"), token)
+        launch()
+        waitForTag("home_result").performClick()
+        val layouts = mutableListOf<TextLayoutResult>()
+        waitForText("6/26").performScrollTo().performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(Stodi.riskLow, layouts.single().layoutInput.style.color)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package id.alsavan.app
 
+import android.database.sqlite.SQLiteDatabase
 import id.alsavan.app.core.SessionStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,5 +23,8 @@ class StartTest : AppTest() {
         waitForText("Sari", substring = true)
         assertEquals(token, runBlocking { SessionStore(context).restore().second })
         assertTrue(api.requests.any { it.path.endsWith("/me") && it.status == 200 })
+        // The cache is stored at the schema version LocalDatabase declares.
+        val cache = SQLiteDatabase.openDatabase(context.getDatabasePath("stodi.db").path, null, SQLiteDatabase.OPEN_READONLY)
+        assertEquals(2, cache.use { it.version })
     }
 }

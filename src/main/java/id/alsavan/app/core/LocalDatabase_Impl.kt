@@ -20,7 +20,7 @@ public class LocalDatabase_Impl : LocalDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "3c6f2a43b21b0862cae82dead8e68ec7", "81244fd53354baed66abb44455fa4473") {
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2, "3c6f2a43b21b0862cae82dead8e68ec7", "81244fd53354baed66abb44455fa4473") {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `CacheRecord` (`key` TEXT NOT NULL, `json` TEXT NOT NULL, PRIMARY KEY(`key`))")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `TodoRecord` (`analysisId` INTEGER NOT NULL, `week` INTEGER NOT NULL, `position` INTEGER NOT NULL, `checked` INTEGER NOT NULL, PRIMARY KEY(`analysisId`, `week`, `position`))")

@@ -157,10 +157,12 @@ private fun ClinicalValues(analysis: Analysis, clinical: Clinical) {
         }
     }
     clinical.findrisc?.let { f ->
+        // FINDRISC's lowest band shares the "low" key that statusColor colours riskHigh for low glucose and heart rate.
+        val color = if (f.category == "low") Stodi.riskLow else statusColor(f.category)
         SectionTitle(stringResource(R.string.findrisc_title))
         Panel {
-            Text("${f.score}/${f.max_score}", color = statusColor(f.category), style = MaterialTheme.typography.headlineSmall)
-            Text(stringResource(findriscCategoryLabel(f.category)), color = statusColor(f.category), style = MaterialTheme.typography.titleSmall)
+            Text("${f.score}/${f.max_score}", color = color, style = MaterialTheme.typography.headlineSmall)
+            Text(stringResource(findriscCategoryLabel(f.category)), color = color, style = MaterialTheme.typography.titleSmall)
             Text(stringResource(R.string.findrisc_detail, f.score, f.max_score), color = Stodi.body, style = MaterialTheme.typography.bodySmall)
         }
         if (!f.complete) Notice(stringResource(R.string.findrisc_incomplete), tone = Tone.Info)
