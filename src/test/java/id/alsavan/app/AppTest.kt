@@ -1,6 +1,7 @@
 package id.alsavan.app
 
 import android.content.Context
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
@@ -60,10 +61,15 @@ abstract class AppTest {
         return compose.onNodeWithTag(tag, useUnmergedTree = true)
     }
 
-    /** Clicks the node once it is enabled (buttons are disabled while the model is busy). */
+    /** The node once it is enabled (actions are disabled while the model is busy). */
+    fun enabled(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        compose.waitUntil(15_000) { compose.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onNode(matcher)
+    }
+
+    /** Clicks the node once it is enabled. */
     fun tap(tag: String) {
-        compose.waitUntil(15_000) { compose.onAllNodes(hasTestTag(tag) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag(tag).performScrollTo().performClick()
+        enabled(hasTestTag(tag)).performScrollTo().performClick()
     }
 
     fun type(tag: String, text: String) {

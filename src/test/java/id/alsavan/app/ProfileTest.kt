@@ -8,8 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -18,7 +16,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText as withText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -58,12 +55,6 @@ class ProfileTest : AppTest() {
     private fun workStates(name: String): List<WorkInfo.State> {
         compose.waitForIdle() // lets the model's pending work on the main thread run
         return WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().map { it.state }
-    }
-
-    /** The node once it is enabled (actions are disabled while the model is busy). */
-    private fun enabled(matcher: SemanticsMatcher): SemanticsNodeInteraction {
-        compose.waitUntil(15_000) { compose.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onNode(matcher)
     }
 
     private fun clickInDialog(text: String) =
