@@ -39,14 +39,14 @@ class SessionStore @Inject constructor(@param:ApplicationContext private val con
      * padding, so every Cipher here must use "AES/GCM/NoPadding".
      */
     private fun key(): SecretKey {
-        val shield = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
-        (shield.getKey(SHIELD_ALIAS, null) as? SecretKey)?.let { return it }
-        val vault = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
-        vault.init(KeyGenParameterSpec.Builder(SHIELD_ALIAS, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
+        val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        (keyStore.getKey(KEY_ALIAS, null) as? SecretKey)?.let { return it }
+        val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
+        generator.init(KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT)
             .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
             .build())
-        return vault.generateKey()
+        return generator.generateKey()
     }
 
     suspend fun restore(): Triple<Boolean, String?, Boolean> {
@@ -58,13 +58,13 @@ class SessionStore @Inject constructor(@param:ApplicationContext private val con
             try {
                 // Stored as "<iv>:<ciphertext>", both Base64 without line wraps
                 val parts = it.split(':')
-                val vault = Cipher.getInstance("AES/GCM/NoPadding")
-                vault.init(
+                val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+                cipher.init(
                     Cipher.DECRYPT_MODE,
                     key(),
                     GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)),
                 )
-                vault.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)).decodeToString()
+                cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)).decodeToString()
             } catch (e: Exception) {
                 // Any failure (a value without ':', bad Base64, a lost key or a GCM tag mismatch)
                 // deletes the stored token so later restores do not retry it, and the session
@@ -78,11 +78,11 @@ class SessionStore @Inject constructor(@param:ApplicationContext private val con
     }
 
     suspend fun saveToken(value: String) {
-        val vault = Cipher.getInstance("AES/GCM/NoPadding")
-        // Init without an IV makes the cipher pick a fresh one, read back through vault.iv. Base64
+        val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+        // Init without an IV makes the cipher pick a fresh one, read back through cipher.iv. Base64
         // never contains ':', so restore can split on it.
-        vault.init(Cipher.ENCRYPT_MODE, key())
-        val sealed = Base64.encodeToString(vault.iv, Base64.NO_WRAP) + ':' + Base64.encodeToString(vault.doFinal(value.encodeToByteArray()), Base64.NO_WRAP)
+        cipher.init(Cipher.ENCRYPT_MODE, key())
+        val sealed = Base64.encodeToString(cipher.iv, Base64.NO_WRAP) + ':' + Base64.encodeToString(cipher.doFinal(value.encodeToByteArray()), Base64.NO_WRAP)
         context.settings.edit { it[tokenKey] = sealed }
         token = value
     }
@@ -94,5 +94,5 @@ class SessionStore @Inject constructor(@param:ApplicationContext private val con
     suspend fun finishOnboarding() { context.settings.edit { it[onboardingKey] = true } }
     suspend fun reminders(value: Boolean) { context.settings.edit { it[reminderKey] = value } }
 
-    private companion object { const val SHIELD_ALIAS = "stodi_session_v1" }
+    private companion object { const val KEY_ALIAS = "stodi_session_v1" }
 }

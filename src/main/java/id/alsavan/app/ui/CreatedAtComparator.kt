@@ -3,12 +3,9 @@ package id.alsavan.app.ui
 import id.alsavan.app.data.Analysis
 import kotlin.comparisons.compareValues
 
-/**
- * Every compared element must be an Analysis, or the cast throws ClassCastException.
- */
-internal class CreatedAtComparator<T> : Comparator<T> {
+internal class CreatedAtComparator : Comparator<Analysis> {
     /**
      * Ascending by created_at.
      */
-    override fun compare(a: T, b: T): Int = compareValues((a as Analysis).created_at, (b as Analysis).created_at)
+    override fun compare(a: Analysis, b: Analysis): Int = compareValues(a.created_at, b.created_at)
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import id.alsavan.app.R
-import id.alsavan.app.data.Analysis
 import id.alsavan.app.feature.AppViewModel
 import id.alsavan.app.feature.UiState
 import id.alsavan.app.ui.theme.Stodi
@@ -30,7 +29,7 @@ fun HistoryScreen(
     check: () -> Unit,
     back: () -> Unit,
 ) {
-    val items = remember(state.history) { state.history.sortedWith(CreatedAtComparator<Analysis>().reversed()) }
+    val items = remember(state.history) { state.history.sortedWith(CreatedAtComparator().reversed()) }
     Page {
         ScreenHeader(
             title = stringResource(R.string.history),
