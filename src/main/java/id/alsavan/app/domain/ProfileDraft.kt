@@ -191,7 +191,7 @@ data class ProfileDraft(
                 glucose = num(gl?.value ?: last?.glucose_value),
                 glucoseType = (gl?.glucose_type ?: last?.glucose_type)?.let { ProfileMapping.glucoseTypes.indexOf(it).takeIf { i -> i >= 0 } },
                 cholesterol = num(latest(log, "cholesterol")?.value ?: last?.total_cholesterol),
-                step = if (last != null) 5 else 0,
+                step = if (last != null) ProfileMapping.STEPS else 0,
                 quick = last != null,
             )
         }

@@ -19,6 +19,7 @@ import id.alsavan.app.data.StodiRepository
 import id.alsavan.app.data.User
 import id.alsavan.app.domain.FailureKind
 import id.alsavan.app.domain.ProfileDraft
+import id.alsavan.app.domain.ProfileMapping
 import id.alsavan.app.domain.failureKind
 import java.io.File
 import java.io.IOException
@@ -69,17 +70,17 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
             }
             // Show cached data first; an unreadable cache entry counts as missing.
             mutable.update {
-                val cachedUser = repo.readCache("user")?.runCatching<String, User?> { let { s -> repo.codec().decodeFromString(User.serializer().nullable, s) } }?.getOrNull()
+                val cachedUser = repo.readCache("user")?.runCatching { repo.codec().decodeFromString(User.serializer().nullable, this) }?.getOrNull()
                 val cachedDraft = repo.draft()
                 // List entries fall back to an empty list while single values stay null, so
                 // screens can iterate history and measurements without null checks.
-                val cachedHistory = repo.readCache("history")?.runCatching { let { s -> repo.codec().decodeFromString(ListSerializer(Analysis.serializer()), s) } }?.getOrNull()
+                val cachedHistory = repo.readCache("history")?.runCatching { repo.codec().decodeFromString(ListSerializer(Analysis.serializer()), this) }?.getOrNull()
                     ?: emptyList()
-                val cachedLatest = repo.readCache("latest")?.runCatching { let { s -> repo.codec().decodeFromString(Analysis.serializer().nullable, s) } }?.getOrNull()
+                val cachedLatest = repo.readCache("latest")?.runCatching { repo.codec().decodeFromString(Analysis.serializer().nullable, this) }?.getOrNull()
                 val cachedStamp = avatarStamp()
-                val cachedMeas = repo.readCache("measurements")?.runCatching { let { s -> repo.codec().decodeFromString(ListSerializer(Measurement.serializer()), s) } }?.getOrNull()
+                val cachedMeas = repo.readCache("measurements")?.runCatching { repo.codec().decodeFromString(ListSerializer(Measurement.serializer()), this) }?.getOrNull()
                     ?: emptyList()
-                val cachedPlan = repo.readCache("plan")?.runCatching { let { s -> repo.codec().decodeFromString(HealthPlan.serializer().nullable, s) } }?.getOrNull()
+                val cachedPlan = repo.readCache("plan")?.runCatching { repo.codec().decodeFromString(HealthPlan.serializer().nullable, this) }?.getOrNull()
                 it.copy(
                     user = cachedUser,
                     draft = cachedDraft, history = cachedHistory, latest = cachedLatest,
@@ -248,24 +249,24 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         val draft = state.value.draft
         // Before step 5 only the current step's fields are checked; from step 5 on no single step
         // is passed.
-        val mismatch = if (draft.step < 5) draft.step else null
-        val errors = draft.invalidFields(mismatch)
+        val atStep = if (draft.step < ProfileMapping.STEPS) draft.step else null
+        val errors = draft.invalidFields(atStep)
         mutable.update { it.copy(invalidFields = errors) }
         if (errors.isNotEmpty()) return false
         updateDraft(
             draft.copy(
                 step = if (draft.quick) {
                     // Quick mode jumps straight to the last step.
-                    5
+                    ProfileMapping.STEPS
                 } else {
-                    (draft.step + 1).coerceAtMost(5)
+                    (draft.step + 1).coerceAtMost(ProfileMapping.STEPS)
                 },
             )
         )
         return true
     }
 
-    fun editStep(step: Int) = updateDraft(state.value.draft.copy(step = step.coerceIn(0, 5)))
+    fun editStep(step: Int) = updateDraft(state.value.draft.copy(step = step.coerceIn(0, ProfileMapping.STEPS)))
 
     fun analyze() {
         val draft = state.value.draft
@@ -273,7 +274,7 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         if (errors.isNotEmpty()) {
             // Send the user back to the first of steps 0–4 with errors; if none has errors, the
             // step stays unchanged.
-            val firstInvalidStep = (0 until 5).firstOrNull { draft.invalidFields(it).isNotEmpty() }
+            val firstInvalidStep = (0 until ProfileMapping.STEPS).firstOrNull { draft.invalidFields(it).isNotEmpty() }
             firstInvalidStep?.let { updateDraft(draft.copy(step = it)) }
             mutable.update { it.copy(invalidFields = errors) }
             return
@@ -496,7 +497,7 @@ class AppViewModel @Inject constructor(private val repo: StodiRepository) : View
         if (!blank) {
             // A draft that already has data is never overwritten by prefill. A quick draft only
             // moves forward to step 5 and never back.
-            if (draft.quick && draft.step < 5) updateDraft(draft.copy(step = 5))
+            if (draft.quick && draft.step < ProfileMapping.STEPS) updateDraft(draft.copy(step = ProfileMapping.STEPS))
             return
         }
         val prefilled = ProfileDraft.prefilled(

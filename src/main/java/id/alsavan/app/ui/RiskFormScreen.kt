@@ -57,7 +57,6 @@ import id.alsavan.app.feature.AppViewModel
 import id.alsavan.app.feature.UiState
 import id.alsavan.app.ui.theme.Stodi
 import java.util.Locale
-import kotlin.ranges.coerceIn
 
 private val questionIcons = mapOf(
     "vegetables_daily" to Icons.Outlined.Spa,
@@ -90,7 +89,7 @@ fun RiskFormScreen(
     // ranges over 0..steps.
     val draft = state.draft
     val invalid = state.invalidFields
-    val steps = 5
+    val steps = ProfileMapping.STEPS
     val scroll = rememberScrollState()
     // Jump back to the top whenever the step changes
     LaunchedEffect(draft.step) { scroll.scrollTo(0) }
@@ -264,7 +263,7 @@ private fun fieldLabel(key: String): Int = when (key) {
 private fun Measurements(draft: ProfileDraft, invalid: List<String>, update: (ProfileDraft) -> Unit) {
     Notice(stringResource(R.string.measure_help), tone = Tone.Info, label = stringResource(R.string.optional))
     Panel(padding = 18.dp) {
-        measurementsContent(invalid, draft, update)
+        MeasurementsBloodPressure(invalid, draft, update)
     }
     Panel(padding = 18.dp) {
         MeasurementsHeartRate(draft, update, invalid)
@@ -279,7 +278,7 @@ private fun Measurements(draft: ProfileDraft, invalid: List<String>, update: (Pr
 
 // Blood pressure section: a label over the systolic and diastolic fields side by side.
 @Composable
-private fun ColumnScope.measurementsContent(
+private fun ColumnScope.MeasurementsBloodPressure(
     invalid: List<String>,
     draft: ProfileDraft,
     set: (ProfileDraft) -> Unit,
@@ -311,10 +310,9 @@ private fun ColumnScope.MeasurementsHeartRate(
         KeyboardType.Number, invalid = "heart_rate" in invalid,
         suffix = "bpm", helper = stringResource(R.string.heart_rate_help))
 
-    val pulse = draft.heartRate
     // The irregular-pulse question appears only once a heart rate has been entered. Clearing the
     // rate hides it but leaves draft.irregular as it was.
-    if (!pulse.isBlank()) {
+    if (draft.heartRate.isNotBlank()) {
         Label(stringResource(R.string.field_irregular_pulse), false)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Yes is listed before No. Equal weights give the two cards the same width.
@@ -451,11 +449,7 @@ private fun Review(state: UiState, update: (ProfileDraft) -> Unit, edit: (Int) -
     val incomes = stringArrayResource(R.array.income)
     val smokings = stringArrayResource(R.array.smoking)
     val activities = stringArrayResource(R.array.activity)
-    stringArrayResource(R.array.family_diabetes)
     val glucoseTypes = stringArrayResource(R.array.glucose_type)
-
-    fun yesNo(key: String): Int =
-        if (draft.answers[key] == true) R.string.yes else R.string.no
 
     // In quick mode, weight, waist and blood pressure can be edited above the summary.
     if (draft.quick) {
@@ -530,25 +524,25 @@ private fun Review(state: UiState, update: (ProfileDraft) -> Unit, edit: (Int) -
 /**
  * Each helper changes one field on a copy and passes the whole draft to update.
  */
-private fun reviewFirstDecimalEdit(
+private fun editWeight(
     update: (ProfileDraft) -> Unit,
     draft: ProfileDraft,
     text: String,
 ) = update(draft.copy(weight = decimal(text)))
 
-private fun reviewSecondDecimalEdit(
+private fun editWaist(
     update: (ProfileDraft) -> Unit,
     draft: ProfileDraft,
     text: String,
 ) = update(draft.copy(waist = decimal(text)))
 
-private fun reviewFirstDigitsEdit(
+private fun editSystolic(
     update: (ProfileDraft) -> Unit,
     draft: ProfileDraft,
     text: String,
 ) = update(draft.copy(systolic = digits(text)))
 
-private fun reviewSecondDigitsEdit(
+private fun editDiastolic(
     update: (ProfileDraft) -> Unit,
     draft: ProfileDraft,
     text: String,
@@ -747,7 +741,7 @@ private fun ColumnScope.ReviewPanel(
             // typed. The test tags are how tests find each field, so they must stay stable.
             Field(
                 draft.weight,
-                { reviewFirstDecimalEdit(update, draft, it) },
+                { editWeight(update, draft, it) },
                 stringResource(R.string.weight),
                 Modifier.testTag("quick_weight"),
                 KeyboardType.Decimal,
@@ -757,7 +751,7 @@ private fun ColumnScope.ReviewPanel(
         Box(Modifier.weight(1f)) {
             Field(
                 draft.waist,
-                { reviewSecondDecimalEdit(update, draft, it) },
+                { editWaist(update, draft, it) },
                 stringResource(R.string.field_waist),
                 Modifier.testTag("quick_waist"),
                 KeyboardType.Decimal,
@@ -771,7 +765,7 @@ private fun ColumnScope.ReviewPanel(
             // mmHg readings.
             Field(
                 draft.systolic,
-                { reviewFirstDigitsEdit(update, draft, it) },
+                { editSystolic(update, draft, it) },
                 stringResource(R.string.systolic),
                 Modifier.testTag("quick_systolic"),
                 KeyboardType.Number,
@@ -781,7 +775,7 @@ private fun ColumnScope.ReviewPanel(
         Box(Modifier.weight(1f)) {
             Field(
                 draft.diastolic,
-                { reviewSecondDigitsEdit(update, draft, it) },
+                { editDiastolic(update, draft, it) },
                 stringResource(R.string.diastolic),
                 Modifier.testTag("quick_diastolic"),
                 KeyboardType.Number,
