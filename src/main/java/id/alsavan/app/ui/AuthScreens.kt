@@ -517,41 +517,6 @@ fun AuthScreen(state: UiState, model: AppViewModel) {
     }
 }
 
-// This file holds part of the AuthScreens top-level declarations: the accessors for the
-// auth form state, the submit and field helpers, and the legal links block.
-
-private fun MutableState<Boolean>.readRegister(): Boolean = this.value
-
-private fun MutableState<Boolean>.writeRegister(value: Boolean) { this.value = value }
-
-private fun MutableState<String>.readEmail(): String = this.value
-
-private fun MutableState<String>.writeEmail(value: String) { this.value = value }
-
-private fun MutableState<String>.readName(): String = this.value
-
-private fun MutableState<String>.writeName(value: String) { this.value = value }
-
-private fun MutableState<String>.readPassword(): String = this.value
-
-private fun MutableState<String>.writePassword(value: String) { this.value = value }
-
-private fun MutableState<String>.readConfirmation(): String = this.value
-
-private fun MutableState<String>.writeConfirmation(value: String) { this.value = value }
-
-private fun MutableState<Boolean>.readConsent(): Boolean = this.value
-
-private fun MutableState<Boolean>.writeConsent(value: Boolean) { this.value = value }
-
-private fun MutableState<Boolean>.readInvalid(): Boolean = this.value
-
-private fun MutableState<Boolean>.writeInvalid(value: Boolean) { this.value = value }
-
-private fun MutableState<Boolean>.readForgot(): Boolean = this.value
-
-private fun MutableState<Boolean>.writeForgot(value: Boolean) { this.value = value }
-
 private fun submitAuth(
     model: AppViewModel,
     email: MutableState<String>,
@@ -565,27 +530,27 @@ private fun submitAuth(
     // Sign-in only needs a well-formed email and a non-empty password. Registration also needs a
     // non-blank name, a password that passes validPassword, a matching confirmation and consent.
     // The email is trimmed only for this check.
-    invalid.writeInvalid(
-        !Patterns.EMAIL_ADDRESS.matcher(email.readEmail().trim()).matches() ||
-            password.readPassword().isEmpty() ||
+    invalid.value = (
+        !Patterns.EMAIL_ADDRESS.matcher(email.value.trim()).matches() ||
+            password.value.isEmpty() ||
             (
-                register.readRegister() &&
+                register.value &&
                     (
-                        name.readName().isBlank() ||
-                            !validPassword(password.readPassword()) ||
-                            confirmation.readConfirmation() != password.readPassword() ||
-                            !consent.readConsent()
+                        name.value.isBlank() ||
+                            !validPassword(password.value) ||
+                            confirmation.value != password.value ||
+                            !consent.value
                         )
-                ),
+                )
     )
-    if (!invalid.readInvalid()) {
+    if (!invalid.value) {
         // Name and confirmation are sent as null when not registering, so a sign-in never carries
         // the register fields even if they still hold text.
         model.authenticate(
-            email = email.readEmail(),
-            password = password.readPassword(),
-            name = name.readName().takeIf { register.readRegister() },
-            confirmation = confirmation.readConfirmation().takeIf { register.readRegister() },
+            email = email.value,
+            password = password.value,
+            name = name.value.takeIf { register.value },
+            confirmation = confirmation.value.takeIf { register.value },
         )
     }
 }
@@ -597,8 +562,8 @@ private fun submitReset(
 ) {
     // The untrimmed email is sent, and the reset form closes as soon as the request is issued,
     // without waiting for its result.
-    model.forgot(email.readEmail())
-    forgot.writeForgot(false)
+    model.forgot(email.value)
+    forgot.value = false
 }
 
 private fun openPrivacy(context: Context, state: UiState) {
@@ -609,10 +574,10 @@ private fun openPrivacy(context: Context, state: UiState) {
 @Composable
 private fun emailField(email: MutableState<String>) {
     Field(
-        value = email.readEmail(),
+        value = email.value,
         onValue = remember(email) {
             { value: String ->
-                email.writeEmail(value)
+                email.value = value
             }
         },
         label = stringResource(R.string.field_email),
@@ -628,7 +593,7 @@ private fun resetButton(
 ) {
     Quiet(
         text = stringResource(R.string.send_reset),
-        enabled = Patterns.EMAIL_ADDRESS.matcher(email.readEmail().trim()).matches(),
+        enabled = Patterns.EMAIL_ADDRESS.matcher(email.value.trim()).matches(),
         color = Stodi.navy,
         onClick = remember(model, email) {
             {
@@ -645,7 +610,7 @@ private fun cancelButton(forgot: MutableState<Boolean>) {
         color = Stodi.muted,
         onClick = remember {
             {
-                forgot.writeForgot(false)
+                forgot.value = false
             }
         },
     )
@@ -677,17 +642,17 @@ fun LegalLinks(locale: String, compact: Boolean = false) {
 // Flow row content of the legal links: each link is a clickable label that opens its legal page.
 @Composable
 private fun FlowRowScope.LegalLinkItems(links: List<Pair<String, Int>>, context: Context, locale: String) {
-    // Each pair is an href and a string resource id, laid out in list order; an empty list draws
+    // Each pair is a key and a string resource id, laid out in list order; an empty list draws
     // nothing. Clipping before clickable keeps the ripple inside the rounded corners, and padding
     // after clickable enlarges the tappable area.
-    links.forEach { (href, labelRes) ->
+    links.forEach { (key, labelRes) ->
         Text(
             text = stringResource(labelRes),
             style = MaterialTheme.typography.labelMedium,
             color = Stodi.primary,
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
-                .clickable { openLegal(context, locale, href) }
+                .clickable { openLegal(context, locale, key) }
                 .padding(vertical = 4.dp),
         )
     }
