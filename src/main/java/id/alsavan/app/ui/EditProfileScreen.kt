@@ -203,21 +203,21 @@ fun EditProfileScreen(state: UiState, model: AppViewModel, back: () -> Unit) {
     // recreation, unlike the form fields.
     if (picking) {
         // Latest selectable birth date: users must be at least 18
-        val future = LocalDate.now().minusYears(18)
+        val latestBirthDate = LocalDate.now().minusYears(18)
         // With no saved birth date the picker opens 22 years before the cutoff, so 40 years back.
         // A saved value must be ISO yyyy-MM-dd, the form the confirm button writes.
-        val initialDate = birth.ifBlank { null }?.let { LocalDate.parse(it) } ?: future.minusYears(22)
+        val initialDate = birth.ifBlank { null }?.let { LocalDate.parse(it) } ?: latestBirthDate.minusYears(22)
         // The picker works in UTC epoch millis, so dates go in and out at UTC midnight. Using the
         // device zone here could shift the shown day by one.
         val initialMillis = initialDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         val datePickerState = rememberDatePickerState(
             initialSelectedDateMillis = initialMillis,
-            yearRange = 1900..future.year,
+            yearRange = 1900..latestBirthDate.year,
             selectableDates = object : SelectableDates {
                 // The check is inclusive, so the day exactly 18 years ago can be picked. Every
                 // later day is disabled.
                 override fun isSelectableDate(utcTimeMillis: Long): Boolean =
-                    utcTimeMillis <= future.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+                    utcTimeMillis <= latestBirthDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
             },
         )
         DatePickerDialog(

@@ -325,7 +325,7 @@ private fun ColumnScope.healthLogPage(
                 }
                 // Uses the first entry of this type in the order of state.measurements, so the due
                 // date follows that list's order; types with no mapping or no reading give null.
-                val lastDone = typeKey?.let { tk -> state.measurements.firstOrNull { it.type == tk } }?.let { it.date() }
+                val lastDone = typeKey?.let { tk -> state.measurements.firstOrNull { it.type == tk } }?.date()
                 val next = lastDone?.let { nextDue(it, item.interval) }
                 // A screening counts as due when it has never been recorded or its next date is
                 // today or earlier.
@@ -405,7 +405,7 @@ private fun MetricCard(
     val latest = readings.firstOrNull()
     // Stays null when there is no reading; sex and height may be null and are passed through as
     // they are.
-    val category = latest?.let { it.category(sex, height) }
+    val category = latest?.category(sex, height)
     // A tap on the card logs a value when there is no reading yet and opens the metric otherwise;
     // clip comes before background and clickable so both the fill and the ripple keep the rounded
     // shape.

@@ -321,13 +321,13 @@ private fun ColumnScope.PlanBody(state: UiState, plan: HealthPlan, model: AppVie
     val doneToday = progress.doneCount(today)
     // The non-empty test stops an empty daily list from counting as all done, since 0 would equal
     // its size of 0.
-    val all = plan.daily.isNotEmpty() && doneToday == plan.daily.size
+    val allDone = plan.daily.isNotEmpty() && doneToday == plan.daily.size
     ScreenHeader(
         stringResource(R.string.program_title), null,
         when {
             // An empty daily list shows the start message, even though nothing can be done.
             plan.daily.isEmpty() || doneToday == 0 -> stringResource(R.string.plan_cheer_start)
-            all -> stringResource(R.string.plan_cheer_done)
+            allDone -> stringResource(R.string.plan_cheer_done)
             else -> stringResource(R.string.plan_cheer_going)
         },
     )
@@ -370,15 +370,15 @@ private fun ColumnScope.PlanBody(state: UiState, plan: HealthPlan, model: AppVie
     }
 
     // Weekly tasks scheduled for the current program week.
-    val week = plan.weekly.filter { progress.week in it.weeks }
-    if (week.isNotEmpty()) {
+    val weekTasks = plan.weekly.filter { progress.week in it.weeks }
+    if (weekTasks.isNotEmpty()) {
         SectionTitle(stringResource(R.string.plan_this_week))
-        week.forEach { task ->
-            val wDone = progress.doneThisWeek(task.key)
+        weekTasks.forEach { task ->
+            val done = progress.doneThisWeek(task.key)
             TaskRow(
                 task,
                 0,
-                wDone,
+                done,
                 remember(task, check, model, today) {
                     {
                         // Ticking the recheck weekly task on runs check() and does not record
@@ -443,19 +443,18 @@ private fun ProgressCard(
     plan: HealthPlan,
 ) {
     BlueCard {
-        val done = doneToday
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(18.dp)) {
-            // The fraction stays within 0..1 only when total is above zero and done does not
+            // The fraction stays within 0..1 only when total is above zero and doneToday does not
             // exceed it. A total of 0 gives NaN or Infinity.
             RiskRing(
-                fraction = done.toFloat() / total,
+                fraction = doneToday.toFloat() / total,
                 color = Color.White,
                 size = 92.dp,
                 strokeWidth = 8.dp,
                 trackColor = Color.White.copy(alpha = 0.22f),
             ) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("$done/$total", color = Color.White, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold))
+                    Text("$doneToday/$total", color = Color.White, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold))
                     Text(stringResource(R.string.plan_today_short), color = Color.White.copy(alpha = 0.8f),
                         style = MaterialTheme.typography.labelSmall.copy(letterSpacing = 0.sp))
                 }
@@ -840,10 +839,10 @@ private fun InfoCard(key: String, minutes: List<Int> = emptyList()) {
 
 // Draws a title, then for progression a row of minute figures per week, then a bulleted list of items.
 @Composable
-fun InfoCard(title: Int, key: String, minutes: List<Int>, items: Int) {
+fun InfoCard(titleRes: Int, key: String, minutes: List<Int>, itemsRes: Int) {
     Panel {
         Text(
-            stringResource(title),
+            stringResource(titleRes),
             style = MaterialTheme.typography.titleMedium,
             color = Stodi.ink
         )
@@ -888,7 +887,7 @@ fun InfoCard(title: Int, key: String, minutes: List<Int>, items: Int) {
             }
         }
         // Each string in the array resource becomes one bullet; an empty array draws none.
-        stringArrayResource(items).forEach { bullet ->
+        stringArrayResource(itemsRes).forEach { bullet ->
             Row(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top

@@ -57,6 +57,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import id.alsavan.app.BuildConfig
 import id.alsavan.app.R
 import id.alsavan.app.feature.AppViewModel
 import id.alsavan.app.feature.UiState
@@ -138,7 +139,7 @@ fun ProfileScreen(
     // The launcher has to be registered during composition. Its callback turns reminders on only
     // when permission is granted; a refusal never calls the model, so state.reminders and the
     // switch stay off.
-    val permission =
+    val permissionLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             notificationDenied = !granted
             if (granted) model.reminders(true)
@@ -267,7 +268,7 @@ fun ProfileScreen(
                                     Manifest.permission.POST_NOTIFICATIONS,
                                 ) != PackageManager.PERMISSION_GRANTED
                             ) {
-                                permission.launch(Manifest.permission.POST_NOTIFICATIONS)
+                                permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
                             } else {
                                 model.reminders(enabled)
                             }
@@ -304,7 +305,7 @@ fun ProfileScreen(
             modifier = Modifier.align(Alignment.CenterHorizontally)
         )
         Text(
-            stringResource(R.string.version, "0.4.1"),
+            stringResource(R.string.version, BuildConfig.VERSION_NAME),
             Modifier.fillMaxWidth(),
             color = Stodi.muted,
             style = MaterialTheme.typography.bodySmall,

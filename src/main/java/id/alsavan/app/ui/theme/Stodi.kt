@@ -14,7 +14,7 @@ object Stodi {
     val ink = Color(0xFF0E1F36)
     val inkSoft = Color(0xFF243A57)
     /**
-     * Alias of Ink, so changing Ink changes Navy too.
+     * Alias of ink, so changing ink changes navy too.
      */
     val navy = ink
     val body = Color(0xFF4A5668)
@@ -38,7 +38,7 @@ object Stodi {
     val riskModerate = Color(0xFFDB951C)
     val riskMediumHigh = Color(0xFFEC6A3A)
     /**
-     * Same value as BrandDeep, but a separate val, so changing one leaves the other unchanged.
+     * Same value as brandDeep, but a separate val, so changing one leaves the other unchanged.
      */
     val riskHigh = Color(0xFFC60013)
 }

@@ -107,7 +107,7 @@ private val StodiColors = lightColorScheme(
 
 /**
  * Matches exact lowercase strings only. Null, other casing or unknown levels all fall back to
- * Muted, so a typo silently shows grey.
+ * muted, so a typo silently shows grey.
  */
 fun riskColor(level: String?): Color = when (level) {
     "low" -> Stodi.riskLow
@@ -119,7 +119,7 @@ fun riskColor(level: String?): Color = when (level) {
 
 /**
  * The risk colour at 12% alpha, meant as a light fill behind the full colour. Unknown levels give
- * a tinted Muted.
+ * a tinted muted.
  */
 fun riskSoftColor(level: String?): Color = riskColor(level).copy(alpha = 0.12f)
 
