@@ -6,15 +6,20 @@
  * once under a fixed alias and reused, so saved tokens can be read back only while that key
  * exists.
  */
+@file:JvmName("SessionStoreKt")
+
 package id.alsavan.app.core
 
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import kotlinx.coroutines.flow.first
 import java.security.KeyStore
@@ -96,3 +101,10 @@ class SessionStore @Inject constructor(@param:ApplicationContext private val con
 
     private companion object { const val KEY_ALIAS = "stodi_session_v1" }
 }
+
+/** Local preference store; holds the UI language. */
+val Context.settings: DataStore<Preferences> by preferencesDataStore("stodi_settings")
+/**
+ * Holds a language tag; ReminderWorker reads it through Locale.forLanguageTag.
+ */
+val localePreference = stringPreferencesKey("locale")
